@@ -1,0 +1,171 @@
+package com.tellaza.quicktouch.pub;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.tellaza.quicktouch.utils.ThreadPool;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base activity with helpers that run a task on the shared ThreadPool and hand its result to a
+ * callback on the UI thread.
+ */
+public class BaseActivity extends Activity {
+	protected Object obj;
+	protected int dialog_id;
+	private ThreadPool threadPool;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_NoTitleBar);
+	}
+	
+	/**
+	 * Stores id and obj before showing the dialog, so code that builds or prepares that dialog can
+	 * read them.
+	 */
+	protected void showDialog(int id,Object obj){
+		this.obj = obj;
+		this.dialog_id = id;
+		showDialog(id);
+	}
+	
+	protected String getRstr(int id){
+		return getResources().getString(id);
+	}
+	
+	protected String getRstr(int id,Object obj){
+		return getResources().getString(id,obj);
+	}
+	
+	/**
+	 * Shows a spinner dialog and runs pCallable on a pool thread. It then dismisses the dialog and
+	 * passes the result to pCallback on the UI thread. Cancelling the dialog reports false to
+	 * stopCallback, but the task keeps running.
+	 */
+	protected <T> void doProgress(String title,String message,final Callable<T> pCallable,final Callback<T> pCallback,final Callback<Boolean> stopCallback) {
+		final ProgressDialog mProgressDialog=ProgressDialog.show(this, title, message);
+		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if(stopCallback!=null){
+					stopCallback.onCallback(false);
+				}
+				dialog.cancel();
+			}
+		});
+		// The pool is fetched on first use and reused by later calls.
+		if (threadPool == null) {
+			threadPool = ThreadPool.getIntance();
+		}
+		threadPool.execute(new Runnable() {
+			@SuppressWarnings("hiding")
+			@Override
+			public void run() {
+				try {
+					final T x=pCallable.call();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mProgressDialog.dismiss();
+							pCallback.onCallback(x);
+						}
+					});
+				} catch (Exception e) {
+					// If the task throws, the exception is only printed and pCallback is not
+					// invoked.
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Shows a horizontal bar from 0 to max. Back cannot close it; only its button cancels, which
+	 * reports true to stopCallback.
+	 */
+	protected <T> void doProgressHor(String title,String message,final int max,final ProgressCallable<T> pCallable,final Callback<T> pCallback,final Callback<Boolean> stopCallback) {
+		final ProgressDialog pdialog = new ProgressDialog(this);
+		pdialog.setTitle(title);
+		pdialog.setMessage(message);
+		pdialog.setIndeterminate(false);
+		pdialog.setCancelable(false);
+		pdialog.setMax(max);
+		pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		pdialog.setButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if(stopCallback!=null){
+					stopCallback.onCallback(true);
+				}
+				dialog.cancel();
+				Toast.makeText(getBaseContext(), "取消操作", Toast.LENGTH_SHORT).show();
+			}
+		});
+		pdialog.show();
+		if (threadPool == null) {
+			threadPool = ThreadPool.getIntance();
+		}
+		threadPool.execute(new Runnable() {
+			@SuppressWarnings("hiding")
+			@Override
+			public void run() {
+				try {
+					final T x=pCallable.call(new IProgressListener() {
+						@Override
+						public void onProgressChanged(final int pProgress) {
+							// Progress arrives on the pool thread and is posted to the UI thread
+							// before touching the dialog.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									pdialog.setProgress(pProgress);
+								}
+							});
+						}
+					});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pdialog.dismiss();
+							pCallback.onCallback(x);
+						}
+					});
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	protected <T> void doAsyn(final Callable<T> pCallable,final Callback<T> pCallback) {
+		if (threadPool == null) {
+			threadPool = ThreadPool.getIntance();
+		}
+		threadPool.execute(new Runnable() {
+			@SuppressWarnings("hiding")
+			@Override
+			public void run() {
+				try {
+					final T x=pCallable.call();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Unlike the dialog helpers, this one accepts a null pCallback.
+							if(pCallback!=null){
+								pCallback.onCallback(x);
+							}
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

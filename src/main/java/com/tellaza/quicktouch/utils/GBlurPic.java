@@ -1,0 +1,4 @@
+package com.tellaza.quicktouch.utils;
+
+public class GBlurPic {
+}
