@@ -16,7 +16,6 @@ import com.draterex.utils.EventLogger;
 import com.tellaza.quicktouch.fragment.UninstallFragment;
 import com.tellaza.quicktouch.fragment.draterex.DrateRexFragment;
 import com.tellaza.quicktouch.fragment.notify.NotifySettingsFragment;
-import com.tellaza.quicktouch.fragment.panel.PanelEditFragment;
 import com.tellaza.quicktouch.fragment.panel.PanelEditViewPagerFragment;
 import com.tellaza.quicktouch.fragment.translation.TranslationListFragment;
 import com.tellaza.quicktouch.fragment.wapper.OnlineWapperFragment;
@@ -69,7 +68,7 @@ public class ContentFragmentActivity extends FragmentActivity {
 		// A missing or unknown "action" extra leaves the container empty.
 		mAction = getIntent().getStringExtra("action");
 		if ("panel_edit".equals(mAction)) {
-			addFragmentContent(PanelEditFragment.newInstance());
+			addFragmentContent(PanelEditViewPagerFragment.newInstance(0));
 		} else if ("translation_list".equals(mAction)) {
 			addFragmentContent(TranslationListFragment.newInstance());
 		} else if ("uninstall".equals(mAction)) {

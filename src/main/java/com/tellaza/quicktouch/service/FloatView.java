@@ -31,6 +31,7 @@ import com.draterex.airsigengmulti.ASEngine.ASError;
 import com.draterex.airsigengmulti.ASEngine.OnGetAllActionsResultListener;
 import com.draterex.airsigengmulti.ASEngine.OnIdentifySignatureResultListener;
 import com.draterex.airsigengmulti.ASEngine.OnValidateSignatureResultListener;
+import com.draterex.android_sdk.ToastUtil;
 import com.draterex.utils.EventLogger;
 import com.tellaza.quicktouch.QuickTouchActivity;
 import com.tellaza.quicktouch.R;
@@ -40,7 +41,6 @@ import com.tellaza.quicktouch.utils.DisplayUtil;
 import com.tellaza.quicktouch.utils.EventHandler;
 import com.tellaza.quicktouch.utils.RegexUtils;
 import com.tellaza.quicktouch.utils.StringUtils;
-import com.tellaza.quicktouch.utils.ToastUtil;
 import com.tellaza.quicktouch.utils.Utils;
 import com.tellaza.quicktouch.widget.interpolator.BackEaseOut;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -185,8 +185,8 @@ public class FloatView {
 				y = Integer.parseInt(array[1]);
 			}
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-			layoutParams.x = mPos[0];
-			layoutParams.y = mPos[1];
+			layoutParams.x = (int) x;
+			layoutParams.y = (int) y;
 			layoutParams.dimAmount = 0.2f;
 
 			floatView.setOnTouchListener(new View.OnTouchListener() {

@@ -140,7 +140,7 @@ public class OnlineWapperFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OnlineWapperInfo onlineWapperInfo = (OnlineWapperInfo) parent.getItemAtPosition(position);
-				DialogFragment myFragment = SetWallpaperDialog2Fragment.newInstance(base_url + onlineWapperInfo.getImage_url());
+				DialogFragment myFragment = SetWallpaperDialogFragment.newInstance(base_url + onlineWapperInfo.getImage_url());
 				myFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.scale_dialog);
 				myFragment.show(getFragmentManager(), TAG);
 			}

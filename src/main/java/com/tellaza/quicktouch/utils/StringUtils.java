@@ -1,0 +1,14 @@
+package com.tellaza.quicktouch.utils;
+
+/**
+ * String helpers.
+ */
+public class StringUtils {
+
+	/**
+	 * True for null or "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
