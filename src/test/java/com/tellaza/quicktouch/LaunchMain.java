@@ -1,10 +1,7 @@
 package com.tellaza.quicktouch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +11,12 @@ import com.tellaza.quicktouch.stubs.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (README): starts the stub servers and the launcher screen, prints "started" and the
@@ -36,28 +30,15 @@ public class LaunchMain {
 	@Test
 	public void start() throws Exception {
 		StubServers.start();
-		ActivityController<QuickTouchActivity> controller = Robolectric.buildActivity(QuickTouchActivity.class).setup();
-		QuickTouchActivity activity = controller.get();
+		QuickTouchActivity activity = TestSupport.start(QuickTouchActivity.class, null);
 		View decor = activity.getWindow().getDecorView();
-		decor.getViewRootImpl().dispatchAppVisibility(true);
-		pump(3000);
+		TestSupport.pump(3000);
 		System.out.println("started");
 		printTexts(decor);
 		shoot(decor, "target/screenshot-main.png");
 		((ViewPager) activity.findViewById(R.id.icon_pager)).setCurrentItem(1);
-		pump(5000);
+		TestSupport.pump(5000);
 		shoot(decor, "target/screenshot-online-icons.png");
-	}
-
-	private static void pump(long millis) {
-		for (long t = 0; t < millis; t += 20) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
 	}
 
 	private static void printTexts(View view) {
