@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.tellaza.quicktouch.R;
 import com.tellaza.quicktouch.SettingsActivity;
 import com.tellaza.quicktouch.model.Translation;
+import com.tellaza.quicktouch.utils.ACache;
 import com.tellaza.quicktouch.utils.StringUtils;
 import com.tellaza.quicktouch.utils.Utils;
 import com.tellaza.quicktouch.widget.headsUp.HeadsUp;
@@ -30,7 +31,9 @@ import com.umeng.analytics.MobclickAgent;
 import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @SuppressLint("NewApi")
@@ -104,6 +107,14 @@ public class TranslationService extends Service {
         ts.setText(text);
         ts.setText_ts(text_rs);
         ts.setTime(new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss").format(new Date()));
+
+        // The kept translations, newest first, as a fastjson list read by TranslationListFragment.
+        ACache aCache = ACache.get(this, "translation_cache");
+        List<Translation> translationList = JSON.parseArray(aCache.getAsString("translation_data"), Translation.class);
+        if (translationList == null)
+            translationList = new ArrayList<Translation>();
+        translationList.add(0, ts);
+        aCache.put("translation_data", JSON.toJSONString(translationList));
     }
 
     @Override

@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.tellaza.quicktouch.R;
 import com.tellaza.quicktouch.model.Translation;
 import com.tellaza.quicktouch.pub.BaseFragment;
+import com.tellaza.quicktouch.utils.ACache;
 import com.tellaza.quicktouch.widget.listanimation.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.tellaza.quicktouch.widget.materialdialogs.MaterialDialog;
 
@@ -39,6 +41,8 @@ public class TranslationListFragment extends BaseFragment {
 	private long INITIAL_DELAY_MILLIS = 200;
 	private ImageButton clearBtn, backBtn;
 	private TextView mEmpty;
+	/** Holds the translations TranslationService keeps, under "translation_data". */
+	private ACache aCache;
 
 	public static TranslationListFragment newInstance() {
 		TranslationListFragment mFragment = new TranslationListFragment();
@@ -66,6 +70,7 @@ public class TranslationListFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		
+		aCache = ACache.get(getActivity(), "translation_cache");
 		mEmpty = (TextView) view.findViewById(android.R.id.empty);
 		backBtn = (ImageButton) view.findViewById(R.id.backBtn);
 		clearBtn = (ImageButton) view.findViewById(R.id.clearBtn);
@@ -113,8 +118,9 @@ public class TranslationListFragment extends BaseFragment {
 							public void onPositive(MaterialDialog dialog) {
 								super.onPositive(dialog);
 
-								// Confirming runs loadData. A null or empty result empties the
-								// adapter and shows mEmpty.
+								// Confirming empties the kept list, then loadData's empty result
+								// empties the adapter and shows mEmpty.
+								aCache.put("translation_data", "[]");
 								loadData();
 							}
 
@@ -276,7 +282,7 @@ public class TranslationListFragment extends BaseFragment {
 		protected List<Translation> doInBackground(Void... params) {
 
 			if (!isCancelled()) {
-				
+				return JSON.parseArray(aCache.getAsString("translation_data"), Translation.class);
 			}
 
 			return null;
