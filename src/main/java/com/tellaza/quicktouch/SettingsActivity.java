@@ -1,7 +1,6 @@
 package com.tellaza.quicktouch;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +45,7 @@ public class SettingsActivity extends Activity {
 		sizeBar.setOnSeekBarChangeListener(new SeekBarListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				setFloat("icon_size", (progress + MIN_SIZE_DP) * density);
+				Utils.setFloatPreferences(SettingsActivity.this, "icon_size", (progress + MIN_SIZE_DP) * density);
 				// showView re-reads the size; only while the ball is running and not hidden.
 				if (QuickTouchService.getInstance() != null
 						&& Utils.getIntPreferences(SettingsActivity.this, "opentouch") == 1) {
@@ -61,7 +60,7 @@ public class SettingsActivity extends Activity {
 		alphaBar.setOnSeekBarChangeListener(new SeekBarListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				setFloat("alpha", (progress + MIN_ALPHA) / 100f);
+				Utils.setFloatPreferences(SettingsActivity.this, "alpha", (progress + MIN_ALPHA) / 100f);
 				if (QuickTouchService.getInstance() != null) {
 					FloatView.getIntance().updateAlpha();
 				}
@@ -100,14 +99,6 @@ public class SettingsActivity extends Activity {
 				Utils.setBooleanPreferences(SettingsActivity.this, key, isChecked);
 			}
 		});
-	}
-
-	/**
-	 * Utils keeps its values in Utils.PREFERENCES_NAME and has no float setter.
-	 */
-	private void setFloat(String key, float value) {
-		getSharedPreferences(Utils.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-				.putFloat(key, value).apply();
 	}
 
 	private abstract static class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
