@@ -159,6 +159,7 @@ public class FloatView {
 			floatIv.setLayoutParams(lp);
 			// *设置背景
 			Utils.setFloatView(QuickTouchService.getInstance(), floatIv);
+			updateAlpha();
 			// get a reference to WindowManager
 			mWindowManager = (WindowManager) QuickTouchService.getInstance()
 					.getApplicationContext()
