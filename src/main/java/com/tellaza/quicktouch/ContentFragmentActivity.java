@@ -13,6 +13,7 @@ import android.util.Log;
 import com.draterex.android_sdk.ASGui;
 import com.draterex.android_sdk.NewTutorialActivity;
 import com.draterex.utils.EventLogger;
+import com.tellaza.quicktouch.fragment.QuickAccessibilityDialogFragment;
 import com.tellaza.quicktouch.fragment.UninstallFragment;
 import com.tellaza.quicktouch.fragment.draterex.DrateRexFragment;
 import com.tellaza.quicktouch.fragment.notify.NotifySettingsFragment;
@@ -25,6 +26,9 @@ import com.tellaza.quicktouch.service.TranslationService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 /***
  * Hosts a single fragment chosen by the "action" extra.
@@ -77,6 +81,8 @@ public class ContentFragmentActivity extends FragmentActivity {
 			addFragmentContent(PanelEditViewPagerFragment.newInstance(0));
 		} else if ("notify_settings".equals(mAction)) {
 			addFragmentContent(NotifySettingsFragment.newInstance());
+			// For the "access_dialog" tip that NotifySettingsFragment posts; unregistered in onDestroy.
+			EventBus.getDefault().register(this);
 		} else if ("more_game".equals(mAction)) {
 			addFragmentContent(OnlineWapperFragment.newInstance());
 		} else if ("wallper".equals(mAction)) {
@@ -110,8 +116,18 @@ public class ContentFragmentActivity extends FragmentActivity {
 		}
 	}
 	
+	/**
+	 * The accessibility tip. The settings screen opened just before covers this activity, whose state
+	 * may be saved by then, so the tip is added allowing state loss and shows when the user comes back.
+	 */
+	@Subscriber(tag = "access_dialog")
+	private void showAccessDialog(String msg) {
+		getSupportFragmentManager().beginTransaction().add(QuickAccessibilityDialogFragment.newInstance(), "access_dialog").commitAllowingStateLoss();
+	}
+
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		// Undoes the switchFloatView(…, 0) call made for the "draterex" action.
 		if ((mAction != null) && (mAction.equals("draterex"))) {
 			ASGui.switchFloatView(ContentFragmentActivity.this, 1);

@@ -85,8 +85,12 @@ public class PanelEditChangePicFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result that has data, request code 6709 and RESULT_OK is handled.
+        // Only results that have data and RESULT_OK are handled: a picked picture (Crop.REQUEST_PICK)
+        // is cropped into the file changePic reads, and the crop's result (6709) shows it.
         if (data != null) {
+            if (requestCode == Crop.REQUEST_PICK && resultCode == getActivity().RESULT_OK) {
+                Crop.of(data.getData(), Uri.fromFile(new File(FileUtils.getSavePath("QuickTouch"), "cropped"))).asSquare().start(getActivity());
+            }
             if (requestCode == 6709) {
                 if (resultCode == getActivity().RESULT_OK) {
                     // Setting color 0 makes changePic load the cropped file instead of the tinted

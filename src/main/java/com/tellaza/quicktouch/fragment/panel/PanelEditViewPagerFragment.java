@@ -79,7 +79,17 @@ public class PanelEditViewPagerFragment extends Fragment {
 
 			@Override
 			public Fragment getItem(int position) {
-				return null;
+				// The pages in the order of action_radio_0 to action_radio_3.
+				switch (position) {
+				case 0:
+					return PanelEditFirstFragment.newInstance();
+				case 1:
+					return PanelEditSecondFragment.newInstance();
+				case 2:
+					return PanelEditThreeFragment.newInstance();
+				default:
+					return PanelEditChangePicFragment.newInstance();
+				}
 			}
 
 			@Override
@@ -173,10 +183,8 @@ public class PanelEditViewPagerFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data); // 调用原生获取结果方法 
-		// Forwards the result to the child fragment in R.id.container. If that container holds no
-		// fragment, the result goes no further.
-		Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container); 
-		if (fragment != null) { 
+		// Forwards the result to the pages, which live in the pager, not in a container.
+		for (Fragment fragment : getChildFragmentManager().getFragments()) { 
 			fragment.onActivityResult(requestCode, resultCode, data); // 调用子fragment的onActivityResult 
 		} 
 	}
