@@ -1,7 +1,6 @@
 package com.tellaza.quicktouch;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,8 @@ public class LaunchMain {
 	}
 
 	private static void shoot(View view, String path) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		// Drawn for a while: Fresco fades its pictures in over the frames drawn after they arrive.
+		Bitmap bitmap = TestSupport.frames(view, 500);
 		try (FileOutputStream out = new FileOutputStream(new File(path))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

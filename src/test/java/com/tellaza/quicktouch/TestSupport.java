@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared test steps: pumping the main looper, starting visible activities, finding shown texts. */
 public final class TestSupport {
@@ -29,6 +34,32 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Pumps until done holds, for at most 30 s of fake time; whether it held. */
+	public static boolean pumpUntil(BooleanSupplier done) {
+		for (int t = 0; t < 30000 && !done.getAsBoolean(); t += 20) {
+			pump(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	/**
+	 * Robolectric draws no frames: runs the main looper for millis of fake time while drawing the view a
+	 * frame at a time with the frame's time, as a screen would, so that view animations and Fresco's
+	 * fade-in run. The last frame.
+	 */
+	public static Bitmap frames(View view, long millis) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		for (long t = 0; ; t += 20) {
+			ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			bitmap.eraseColor(0);
+			view.draw(new Canvas(bitmap));
+			if (t >= millis) {
+				return bitmap;
+			}
+			pump(20);
 		}
 	}
 

@@ -100,10 +100,10 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 			public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 				NewIconsInfo icon = (NewIconsInfo) parent.getItemAtPosition(position);
 				// Position 0 is the built-in entry added in loadMyIconData and has no database
-				// row, so it cannot be deleted. Returning false leaves the long press unconsumed.
+				// row, so it cannot be deleted. The long press is consumed, so no click applies the row.
 				if(position > 0)
 					delDialog(icon);
-				return false;
+				return true;
 			}
 		});
 
