@@ -77,14 +77,16 @@ public class QuickTouchActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The screen buttons: tag "settings" opens SettingsActivity, any other tag is the
-	 * ContentFragmentActivity action.
+	 * The screen buttons: tag "settings" opens SettingsActivity, "draterex_tabs" DraterexActivity,
+	 * any other tag is the ContentFragmentActivity action.
 	 */
 	public void openScreen(View v) {
 		String action = v.getTag().toString();
 		Intent intent;
 		if ("settings".equals(action)) {
 			intent = new Intent(this, SettingsActivity.class);
+		} else if ("draterex_tabs".equals(action)) {
+			intent = new Intent(this, DraterexActivity.class);
 		} else {
 			intent = new Intent(this, ContentFragmentActivity.class);
 			intent.putExtra("action", action);
