@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -73,6 +74,7 @@ public class OnlineWapperFragment extends BaseFragment {
 	@SuppressLint("NewApi") @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 		// The first load starts before any view exists. The handler's null checks on
 		// wallpaperAdapter and footerView cover that case.
 		loadDynamicWapperData();
@@ -199,6 +201,7 @@ public class OnlineWapperFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if (asyncHttpClient != null) asyncHttpClient.cancelRequests(getActivity(), true);
 	}
 
@@ -328,12 +331,11 @@ public class OnlineWapperFragment extends BaseFragment {
 				base_url = new JSONObject(records).optString("base_url");
 				String images = new JSONObject(records).optString("images");
 				boolean has_next = new JSONObject(records).optBoolean("has_next");
-				if (!StringUtils.isEmpty(records) && !"[]".equals(records)) {
+				if (!StringUtils.isEmpty(images) && !"[]".equals(images)) {
 					List<OnlineWapperInfo> onlineWapperInfoList = new ArrayList<OnlineWapperInfo>();
 					onlineWapperInfoList.addAll(JSON.parseArray(images, OnlineWapperInfo.class));
-					// An empty images array makes get(-1) throw, which the catch below turns into
-					// a toast. A single-image page leaves nothing to show after the removal and
-					// returns early.
+					// A single-image page leaves nothing to show after the removal and returns
+					// early.
 					OnlineWapperInfo lastOnlineWapperInfo = onlineWapperInfoList.get(onlineWapperInfoList.size()-1);
 					// the last entry is not shown; its date becomes the time of the next page request
 					onlineWapperInfoList.remove(lastOnlineWapperInfo);
