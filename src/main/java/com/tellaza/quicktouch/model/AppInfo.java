@@ -10,9 +10,6 @@ public class AppInfo {
 	private String pkgName;
 	private Drawable appIcon;
 
-	public AppInfo() {
-	}
-
 	public AppInfo(String appLabel, String pkgName, Drawable appIcon) {
 		this.appLabel = appLabel;
 		this.pkgName = pkgName;
@@ -23,23 +20,11 @@ public class AppInfo {
 		return appLabel;
 	}
 
-	public void setAppLabel(String appLabel) {
-		this.appLabel = appLabel;
-	}
-
 	public String getPkgName() {
 		return pkgName;
 	}
 
-	public void setPkgName(String pkgName) {
-		this.pkgName = pkgName;
-	}
-
 	public Drawable getAppIcon() {
 		return appIcon;
-	}
-
-	public void setAppIcon(Drawable appIcon) {
-		this.appIcon = appIcon;
 	}
 }

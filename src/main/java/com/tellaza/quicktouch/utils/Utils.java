@@ -216,7 +216,7 @@ public class Utils {
 			builder = new Notification.Builder(ctx);
 		}
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(ctx.getString(R.string.app_name))
-				.setContentText("Tap to bring QuickTouch back").setContentIntent(pi).setAutoCancel(true);
+				.setContentText(ctx.getString(R.string.notify_restore)).setContentIntent(pi).setAutoCancel(true);
 		// getNotification() rather than build(), which needs API 16 (minSdk is 14).
 		nm.notify(NOTIFY_ID, builder.getNotification());
 	}
