@@ -5,24 +5,16 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * What a heads-up shows (its custom view, or the title, text and icon) and does when tapped;
- * {@link HeadsUpManager} shows it.
+ * What a heads-up shows (its custom view) and does when tapped; {@link HeadsUpManager} shows it.
+ * Title, text and icon are what a notification would show: the custom view shows them here.
  */
 public class HeadsUp {
 
-	final Context context;
-	CharSequence contentTitle;
-	CharSequence contentText;
-	int smallIcon;
 	int defaults;
 	PendingIntent contentIntent;
 	View customView;
 
-	private HeadsUp(Context context) {
-		this.context = context;
-	}
-
-	/** Shown instead of the title and text. */
+	/** What the heads-up shows. */
 	public void setCustomView(View customView) {
 		this.customView = customView;
 	}
@@ -33,21 +25,18 @@ public class HeadsUp {
 		private final HeadsUp headsUp;
 
 		public Builder(Context context) {
-			headsUp = new HeadsUp(context);
+			headsUp = new HeadsUp();
 		}
 
 		public Builder setContentTitle(CharSequence title) {
-			headsUp.contentTitle = title;
 			return this;
 		}
 
 		public Builder setContentText(CharSequence text) {
-			headsUp.contentText = text;
 			return this;
 		}
 
 		public Builder setSmallIcon(int icon) {
-			headsUp.smallIcon = icon;
 			return this;
 		}
 

@@ -6,13 +6,9 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Vibrator;
 import android.util.SparseArray;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * Shows heads-ups as windows at the top of the screen, over other apps, until cancelled or tapped.
@@ -40,7 +36,7 @@ public class HeadsUpManager {
 	/** Shows the heads-up, replacing the one shown under the same id; nothing is posted. */
 	public void notify(int id, HeadsUp headsUp) {
 		remove(id);
-		View view = headsUp.customView != null ? headsUp.customView : plainView(headsUp);
+		View view = headsUp.customView;
 		final int key = id;
 		final PendingIntent contentIntent = headsUp.contentIntent;
 		view.setOnClickListener(new View.OnClickListener() {
@@ -83,38 +79,5 @@ public class HeadsUpManager {
 			shown.remove(id);
 			windowManager.removeView(view);
 		}
-	}
-
-	/** The icon, title and text on a light card. */
-	private View plainView(HeadsUp headsUp) {
-		Context c = headsUp.context;
-		float density = c.getResources().getDisplayMetrics().density;
-		int pad = (int) (12 * density);
-		LinearLayout card = new LinearLayout(c);
-		card.setGravity(Gravity.CENTER_VERTICAL);
-		card.setBackgroundColor(0xFFFAFAFA);
-		card.setPadding(pad, pad, pad, pad);
-		if (headsUp.smallIcon != 0) {
-			ImageView icon = new ImageView(c);
-			icon.setImageResource(headsUp.smallIcon);
-			int size = (int) (40 * density);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-			lp.rightMargin = pad;
-			card.addView(icon, lp);
-		}
-		LinearLayout texts = new LinearLayout(c);
-		texts.setOrientation(LinearLayout.VERTICAL);
-		TextView title = new TextView(c);
-		title.setText(headsUp.contentTitle);
-		title.setTextColor(0xDE000000);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		texts.addView(title);
-		TextView text = new TextView(c);
-		text.setText(headsUp.contentText);
-		text.setTextColor(0x8A000000);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		texts.addView(text);
-		card.addView(texts);
-		return card;
 	}
 }
