@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.abhi.gif.lib.AnimatedGifImageView;
 
 /**
- * Builds the SDK's dialogs: an image or GIF, a title, a detailed message and up to two buttons;
- * each button runs its listener (if any) and closes the dialog.
+ * Builds the SDK's dialogs: an image or GIF, a title, a detailed message and two buttons; each
+ * button runs its listener (if any) and closes the dialog.
  */
 public class AlertBuilder {
 
@@ -92,19 +92,15 @@ public class AlertBuilder {
 			image.setImageResource(mImageResId);
 			layout.addView(image);
 		}
-		if (mTitle != null) {
-			TextView title = new TextView(mContext);
-			title.setText(mTitle);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			title.setGravity(Gravity.CENTER_HORIZONTAL);
-			layout.addView(title);
-		}
-		if (mDetailedMessage != null) {
-			TextView message = new TextView(mContext);
-			message.setText(mDetailedMessage);
-			message.setPadding(0, padding / 2, 0, padding / 2);
-			layout.addView(message);
-		}
+		TextView title = new TextView(mContext);
+		title.setText(mTitle);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		title.setGravity(Gravity.CENTER_HORIZONTAL);
+		layout.addView(title);
+		TextView message = new TextView(mContext);
+		message.setText(mDetailedMessage);
+		message.setPadding(0, padding / 2, 0, padding / 2);
+		layout.addView(message);
 		LinearLayout buttons = new LinearLayout(mContext);
 		buttons.setGravity(Gravity.END);
 		addButton(dialog, buttons, mNegativeText, mNegativeListener);
@@ -118,9 +114,6 @@ public class AlertBuilder {
 	}
 
 	private void addButton(final Dialog dialog, LinearLayout buttons, String text, final View.OnClickListener listener) {
-		if (text == null) {
-			return;
-		}
 		Button button = new Button(mContext);
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {

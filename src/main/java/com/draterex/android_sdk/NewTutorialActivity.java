@@ -28,8 +28,7 @@ public class NewTutorialActivity extends Activity {
 		FrameLayout container = new FrameLayout(this);
 		container.setId(R.id.contentContainer);
 		setContentView(container);
-		String start = getIntent().getStringExtra(GOTO_FRAGMENT);
-		showPage(start != null ? start : FRAGMENT_2_0);
+		showPage(getIntent().getStringExtra(GOTO_FRAGMENT));
 	}
 
 	@Override
@@ -84,14 +83,9 @@ public class NewTutorialActivity extends Activity {
 	 * Puts the label passed for the current page on its OK button, once the page has its view.
 	 */
 	private void labelPage() {
-		Fragment fragment = getFragmentManager().findFragmentById(R.id.contentContainer);
-		String label = getIntent().getStringExtra(mPage);
-		if (fragment == null || fragment.getView() == null || label == null) {
-			return;
-		}
-		View okButton = fragment.getView().findViewById(R.id.okBtn);
-		if (okButton instanceof Button) {
-			((Button) okButton).setText(label);
+		View page = getFragmentManager().findFragmentById(R.id.contentContainer).getView();
+		if (page != null) {
+			((Button) page.findViewById(R.id.okBtn)).setText(getIntent().getStringExtra(mPage));
 		}
 	}
 }
