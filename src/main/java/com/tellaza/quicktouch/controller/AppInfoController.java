@@ -18,6 +18,7 @@ import android.util.Log;
 import com.tellaza.quicktouch.model.AppInfo;
 import com.tellaza.quicktouch.service.MyAccessibilityService;
 import com.tellaza.quicktouch.utils.StringUtils;
+import com.tellaza.quicktouch.utils.Utils;
 
 /**
  * Static reads and changes of system state (volumes, brightness, radios, settings screens, apps)
@@ -27,11 +28,11 @@ public class AppInfoController {
 	private static final String TAG = AppInfoController.class.getName();
 
 	public static void openLocationSetting(Context ctx) {
-		startActivity(ctx, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		Utils.startActivity(ctx, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 
 	public static void openSystemSetting(Context ctx) {
-		startActivity(ctx, new Intent(Settings.ACTION_SETTINGS));
+		Utils.startActivity(ctx, new Intent(Settings.ACTION_SETTINGS));
 	}
 
 	/**
@@ -125,8 +126,7 @@ public class AppInfoController {
 	 */
 	public static boolean gprsIsOpenMethod(Context ctx) {
 		if (Build.VERSION.SDK_INT >= 26) {
-			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			return tm != null && tm.isDataEnabled();
+			return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
 		}
 		try {
 			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -161,8 +161,8 @@ public class AppInfoController {
 	}
 
 	public static boolean checkGps(Context ctx) {
-		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -172,11 +172,11 @@ public class AppInfoController {
 		return !StringUtils.isEmpty(pkg) && ctx.getPackageManager().getLaunchIntentForPackage(pkg) != null;
 	}
 
+	/**
+	 * Called only for a package checkBrowser found launchable.
+	 */
 	public static void openApp(Context ctx, String pkg) {
-		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
-		if (intent != null) {
-			startActivity(ctx, intent);
-		}
+		Utils.startActivity(ctx, ctx.getPackageManager().getLaunchIntentForPackage(pkg));
 	}
 
 	/**
@@ -190,13 +190,5 @@ public class AppInfoController {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
-	}
-
-	/**
-	 * Callers pass service and dialog contexts, so a new task is always asked for.
-	 */
-	private static void startActivity(Context ctx, Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(intent);
 	}
 }

@@ -2,6 +2,7 @@ package com.tellaza.quicktouch.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,23 +35,15 @@ public class ACache {
 	public void put(String key, String value) {
 		synchronized (LOCK) {
 			cacheDir.mkdirs();
-			File tmp = new File(cacheDir, fileOf(key).getName() + ".tmp");
-			OutputStream out = null;
 			try {
-				out = new FileOutputStream(tmp);
-				out.write(value.getBytes("UTF-8"));
-				out.close();
-				out = null;
-				tmp.renameTo(fileOf(key));
+				OutputStream out = new FileOutputStream(fileOf(key));
+				try {
+					out.write(value.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-					}
-				}
 			}
 		}
 	}
@@ -64,29 +57,18 @@ public class ACache {
 			if (!file.exists()) {
 				return null;
 			}
-			InputStream in = null;
 			try {
-				in = new FileInputStream(file);
-				byte[] data = new byte[(int) file.length()];
-				int off = 0;
-				while (off < data.length) {
-					int n = in.read(data, off, data.length - off);
-					if (n < 0) {
-						break;
-					}
-					off += n;
+				InputStream in = new FileInputStream(file);
+				try {
+					byte[] data = new byte[(int) file.length()];
+					new DataInputStream(in).readFully(data);
+					return new String(data, "UTF-8");
+				} finally {
+					in.close();
 				}
-				return new String(data, 0, off, "UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
 			}
 		}
 	}

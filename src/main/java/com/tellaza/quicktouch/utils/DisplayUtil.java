@@ -8,10 +8,10 @@ import android.content.Context;
 public class DisplayUtil {
 
 	/**
-	 * The platform's status bar height in pixels, 0 when the platform has no such dimension.
+	 * The platform's status bar height in pixels.
 	 */
 	public static int getStatusBarHeight(Context context) {
-		int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+		return context.getResources().getDimensionPixelSize(
+				context.getResources().getIdentifier("status_bar_height", "dimen", "android"));
 	}
 }

@@ -9,10 +9,11 @@ import android.util.Log;
  */
 public class EventHandler {
 	private static final String TAG = EventHandler.class.getName();
-	private Context mContext;
 
+	/**
+	 * Callers pass their context; injecting needs none.
+	 */
 	public EventHandler(Context context) {
-		this.mContext = context;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class Utils {
 	/**
 	 * The one preferences file (TryVerifyActivity writes "aound" into it directly).
 	 */
-	public static final String PREFERENCES_NAME = "float_preferences";
+	private static final String PREFERENCES_NAME = "float_preferences";
 	/**
 	 * Id of the "tap to bring QuickTouch back" notification.
 	 */
@@ -65,14 +65,10 @@ public class Utils {
 	private static final String[] NOTIFY_COLORS = { "#1E88E5", "#43A047", "#E53935", "#8E24AA", "#FB8C00", "#00897B",
 			"#3949AB", "#6D4C41", "#546E7A", "#D81B60" };
 
-	// ---- preferences: every typed form of a key reads the stored value and converts it ----
+	// ---- preferences: one file; each key is written and read in one type ----
 
 	private static SharedPreferences sp(Context ctx) {
 		return ctx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-	}
-
-	private static Object get(Context ctx, String key) {
-		return sp(ctx).getAll().get(key);
 	}
 
 	public static String getPreferences(Context ctx, String key) {
@@ -80,8 +76,7 @@ public class Utils {
 	}
 
 	public static String getPreferences(Context ctx, String key, String def) {
-		Object value = get(ctx, key);
-		return value == null ? def : String.valueOf(value);
+		return sp(ctx).getString(key, def);
 	}
 
 	public static int getPreferences(Context ctx, String key, int def) {
@@ -101,20 +96,7 @@ public class Utils {
 	}
 
 	public static int getIntPreferences(Context ctx, String key, int def) {
-		Object value = get(ctx, key);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		if (value instanceof Boolean) {
-			return (Boolean) value ? 1 : 0;
-		}
-		if (value instanceof String) {
-			try {
-				return (int) Float.parseFloat(((String) value).trim());
-			} catch (NumberFormatException e) {
-			}
-		}
-		return def;
+		return sp(ctx).getInt(key, def);
 	}
 
 	public static boolean getBooleanPreferences(Context ctx, String key) {
@@ -122,17 +104,7 @@ public class Utils {
 	}
 
 	public static boolean getBooleanPreferences(Context ctx, String key, boolean def) {
-		Object value = get(ctx, key);
-		if (value instanceof Boolean) {
-			return (Boolean) value;
-		}
-		if (value instanceof Number) {
-			return ((Number) value).intValue() != 0;
-		}
-		if (value instanceof String && !StringUtils.isEmpty((String) value)) {
-			return Boolean.parseBoolean(((String) value).trim());
-		}
-		return def;
+		return sp(ctx).getBoolean(key, def);
 	}
 
 	public static void setBooleanPreferences(Context ctx, String key, boolean value) {
@@ -147,17 +119,7 @@ public class Utils {
 	}
 
 	public static float getFloatDefaultPreferences(Context ctx, String key, float def) {
-		Object value = get(ctx, key);
-		if (value instanceof Number) {
-			return ((Number) value).floatValue();
-		}
-		if (value instanceof String) {
-			try {
-				return Float.parseFloat(((String) value).trim());
-			} catch (NumberFormatException e) {
-			}
-		}
-		return def;
+		return sp(ctx).getFloat(key, def);
 	}
 
 	public static void setFloatPreferences(Context ctx, String key, float value) {
@@ -165,17 +127,7 @@ public class Utils {
 	}
 
 	public static long getLongPreferences(Context ctx, String key, long def) {
-		Object value = get(ctx, key);
-		if (value instanceof Number) {
-			return ((Number) value).longValue();
-		}
-		if (value instanceof String) {
-			try {
-				return Long.parseLong(((String) value).trim());
-			} catch (NumberFormatException e) {
-			}
-		}
-		return def;
+		return sp(ctx).getLong(key, def);
 	}
 
 	public static void setLongPreferences(Context ctx, String key, long value) {
@@ -186,12 +138,9 @@ public class Utils {
 
 	public static boolean isServiceRunning(Context ctx, String serviceClassName) {
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-		if (services != null) {
-			for (ActivityManager.RunningServiceInfo info : services) {
-				if (serviceClassName.equals(info.service.getClassName())) {
-					return true;
-				}
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClassName.equals(info.service.getClassName())) {
+				return true;
 			}
 		}
 		return false;
@@ -226,15 +175,12 @@ public class Utils {
 	}
 
 	/**
-	 * Loads the ball icon from "new_icon" / "new_icon_type" as MyIconFragment's list does: type 0 (or
-	 * no path, or "local") is the built-in drawable, any other type the stored URI, animations
-	 * playing.
+	 * Loads the ball icon from "new_icon" / "new_icon_type" as MyIconFragment's list does: type 0 is
+	 * the built-in drawable, any other type the stored URI, animations playing.
 	 */
 	public static void setFloatView(Context ctx, SimpleDraweeView floatIv) {
-		String icon = getPreferences(ctx, "new_icon", "local");
-		int type = getIntPreferences(ctx, "new_icon_type", 0);
-		Uri uri = (type == 0 || StringUtils.isEmpty(icon) || "local".equals(icon)) ? Uri.parse(DEFAULT_ICON_URI)
-				: Uri.parse(icon);
+		Uri uri = Uri.parse(getIntPreferences(ctx, "new_icon_type") == 0 ? DEFAULT_ICON_URI
+				: getPreferences(ctx, "new_icon"));
 		floatIv.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)
 				.setOldController(floatIv.getController()).build());
 	}
@@ -298,9 +244,6 @@ public class Utils {
 		PackageManager pm = ctx.getPackageManager();
 		Set<String> killed = new HashSet<String>();
 		for (ActivityManager.RunningAppProcessInfo process : processes) {
-			if (process.pkgList == null) {
-				continue;
-			}
 			for (String pkg : process.pkgList) {
 				if (pkg.equals(ctx.getPackageName()) || !killed.add(pkg)) {
 					continue;
@@ -314,9 +257,7 @@ public class Utils {
 					icon = pm.getApplicationIcon(info);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				if (listener != null) {
-					listener.onTextChange(label, icon);
-				}
+				listener.onTextChange(label, icon);
 			}
 		}
 	}
@@ -347,7 +288,7 @@ public class Utils {
 	/**
 	 * Callers pass service and dialog contexts, so a new task is always asked for.
 	 */
-	private static void startActivity(Context ctx, Intent intent) {
+	public static void startActivity(Context ctx, Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 	}

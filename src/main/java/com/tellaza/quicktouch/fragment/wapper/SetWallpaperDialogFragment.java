@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tellaza.quicktouch.R;
+import com.tellaza.quicktouch.utils.ThreadPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,13 +52,13 @@ public class SetWallpaperDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Downloads the picture off the main thread into the WallpaperManager, then toasts the outcome.
+	 * Downloads the picture on the shared ThreadPool into the WallpaperManager, then toasts the outcome.
 	 */
 	private void setWallpaper() {
 		final Context context = getActivity().getApplicationContext();
 		final String url = imageUrl;
 		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		ThreadPool.getIntance().execute(new Runnable() {
 			@Override
 			public void run() {
 				boolean done;
@@ -80,6 +81,6 @@ public class SetWallpaperDialogFragment extends DialogFragment {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 }
