@@ -34,9 +34,6 @@ public class ColorChooserDialog extends DialogFragment {
 		void onColorSelection(int index, int color, int darker);
 	}
 
-	public ColorChooserDialog() {
-	}
-
 	/**
 	 * preselectedIndex is the position in R.array.colors to mark, -1 for none.
 	 */

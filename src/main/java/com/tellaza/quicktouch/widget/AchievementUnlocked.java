@@ -52,7 +52,6 @@ public class AchievementUnlocked {
 	private Drawable icon;
 	private int duration = 3000;
 	private boolean alignTop = true;
-	private boolean large;
 	private boolean rounded;
 	private View view;
 	private WindowManager windowManager;
@@ -110,9 +109,8 @@ public class AchievementUnlocked {
 		return this;
 	}
 
-	/** A large banner has bigger text and icon. */
+	/** Only the normal size is made: every caller passes false. */
 	public AchievementUnlocked isLarge(boolean large) {
-		this.large = large;
 		return this;
 	}
 
@@ -128,7 +126,7 @@ public class AchievementUnlocked {
 
 	/** Makes the banner's views from the values set so far. */
 	public AchievementUnlocked build() {
-		int pad = dp(large ? 16 : 12);
+		int pad = dp(12);
 		LinearLayout banner = new LinearLayout(context);
 		banner.setGravity(Gravity.CENTER_VERTICAL);
 		banner.setPadding(pad, pad, pad + (rounded ? pad : 0), pad);
@@ -139,7 +137,7 @@ public class AchievementUnlocked {
 		if (icon != null) {
 			ImageView iconView = new ImageView(context);
 			iconView.setImageDrawable(icon);
-			int size = dp(large ? 56 : 40);
+			int size = dp(40);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 			lp.rightMargin = pad;
 			banner.addView(iconView, lp);
@@ -150,7 +148,7 @@ public class AchievementUnlocked {
 		titleView.setText(title);
 		titleView.setTextColor(titleColor);
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, large ? 18 : 15);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		titleView.setSingleLine(true);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		texts.addView(titleView);
@@ -158,7 +156,7 @@ public class AchievementUnlocked {
 			TextView subTitleView = new TextView(context);
 			subTitleView.setText(subTitle);
 			subTitleView.setTextColor((titleColor & 0x00FFFFFF) | 0xCC000000);
-			subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, large ? 16 : 13);
+			subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			subTitleView.setMaxLines(2);
 			subTitleView.setEllipsize(TextUtils.TruncateAt.END);
 			texts.addView(subTitleView);

@@ -56,12 +56,6 @@ public class Slider extends View {
 		this.onValueChangedListener = onValueChangedListener;
 	}
 
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		invalidate();
-	}
-
 	private float thumbRadius() {
 		return 10 * density;
 	}

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Dialog with a title, a text or a custom view, and a row of negative and positive buttons.
+ * Dialog with a title, a text or a custom view, a negative button and, given its text, colour and
+ * callback, a positive one.
  */
 public class MaterialDialog extends Dialog {
 
@@ -36,7 +36,6 @@ public class MaterialDialog extends Dialog {
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		titleView.setPadding(0, 0, 0, dp(context, 16));
 		titleView.setText(builder.title);
-		titleView.setVisibility(builder.title == null ? View.GONE : View.VISIBLE);
 		root.addView(titleView);
 
 		if (builder.content != null) {
@@ -47,39 +46,28 @@ public class MaterialDialog extends Dialog {
 			root.addView(contentView);
 		}
 		if (builder.customView != null) {
-			View custom = builder.customView;
-			if (builder.wrapInScrollView) {
-				ScrollView scrollView = new ScrollView(context);
-				scrollView.addView(custom);
-				custom = scrollView;
-			}
-			root.addView(custom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			root.addView(builder.customView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		LinearLayout buttons = new LinearLayout(context);
 		buttons.setGravity(Gravity.END);
 		buttons.setPadding(0, dp(context, 16), 0, 0);
-		if (builder.negativeText != null) {
-			TextView negative = button(context, builder.negativeText, builder.theme.titleColor);
-			negative.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dismiss();
-				}
-			});
-			buttons.addView(negative);
-		}
+		TextView negative = button(context, builder.negativeText, builder.theme.titleColor);
+		negative.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		buttons.addView(negative);
 		if (builder.positiveText != null) {
-			int color = builder.positiveColorRes != 0
-					? context.getResources().getColor(builder.positiveColorRes) : builder.theme.titleColor;
-			TextView positive = button(context, builder.positiveText, color);
+			TextView positive = button(context, builder.positiveText,
+					context.getResources().getColor(builder.positiveColorRes));
 			positive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (builder.callback != null) {
-						builder.callback.onPositive(MaterialDialog.this);
-					}
+					builder.callback.onPositive(MaterialDialog.this);
 					dismiss();
 				}
 			});
@@ -93,7 +81,6 @@ public class MaterialDialog extends Dialog {
 	@Override
 	public void setTitle(CharSequence title) {
 		titleView.setText(title);
-		titleView.setVisibility(View.VISIBLE);
 	}
 
 	private static TextView button(Context context, CharSequence text, int color) {
@@ -129,7 +116,6 @@ public class MaterialDialog extends Dialog {
 		private CharSequence negativeText;
 		private int positiveColorRes;
 		private View customView;
-		private boolean wrapInScrollView;
 		private ButtonCallback callback;
 
 		public Builder(Context context) {
@@ -170,10 +156,9 @@ public class MaterialDialog extends Dialog {
 			return this;
 		}
 
-		/** The view shown below the title, inside a ScrollView when wrapInScrollView is true. */
+		/** The view shown below the title; every caller passes wrapInScrollView false. */
 		public Builder customView(View view, boolean wrapInScrollView) {
 			customView = view;
-			this.wrapInScrollView = wrapInScrollView;
 			return this;
 		}
 

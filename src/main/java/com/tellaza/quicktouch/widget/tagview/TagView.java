@@ -58,9 +58,7 @@ public class TagView extends ViewGroup {
 			chip.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onTagClickListener != null) {
-						onTagClickListener.onTagClick(tag, position);
-					}
+					onTagClickListener.onTagClick(tag, position);
 				}
 			});
 			addView(chip);

@@ -84,20 +84,19 @@ public class SwingBottomInAnimationAdapter extends BaseAdapter {
 		View view = decoratedAdapter.getView(position, convertView, parent);
 		if (position > lastAnimatedPosition) {
 			lastAnimatedPosition = position;
-			animate(view, parent);
+			animate(view);
 		}
 		return view;
 	}
 
-	private void animate(View view, ViewGroup parent) {
+	private void animate(View view) {
 		long now = SystemClock.uptimeMillis();
 		if (animationStartMillis == -1) {
 			animationStartMillis = now;
 		}
 		long delay = Math.max(0, animationStartMillis + initialDelayMillis + animatedCount * STEP_MILLIS - now);
 		animatedCount++;
-		int height = absListView != null ? absListView.getHeight() : parent.getHeight();
-		view.setTranslationY(height);
+		view.setTranslationY(absListView.getHeight());
 		view.animate().translationY(0).setStartDelay(delay).setDuration(DURATION_MILLIS).start();
 	}
 }
