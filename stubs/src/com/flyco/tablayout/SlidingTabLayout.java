@@ -78,10 +78,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			tab.setTextColor(i == position ? SELECTED_COLOR : UNSELECTED_COLOR);
 			tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
 		}
-		View tab = tabsContainer.getChildAt(position);
-		if (tab != null) {
-			smoothScrollTo(tab.getLeft(), 0);
-		}
+		smoothScrollTo(tabsContainer.getChildAt(position).getLeft(), 0);
 		invalidate();
 	}
 

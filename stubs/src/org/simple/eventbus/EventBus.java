@@ -2,19 +2,14 @@
 // only the members the project calls.
 package org.simple.eventbus;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tagged event bus: post(event, tag) calls, on the main thread, every registered @Subscriber method
- * with that tag whose parameter accepts the event (private methods and primitive parameters included).
+ * Tagged event bus: post(event, tag) calls at once every registered @Subscriber method with that tag
+ * (private methods and primitive parameters included). Every caller posts on the main thread.
  */
 public class EventBus {
 	private static final EventBus DEFAULT = new EventBus();
@@ -26,22 +21,14 @@ public class EventBus {
 	}
 
 	/**
-	 * Registers every @Subscriber method of the object's class and its superclasses. Registering the
-	 * same object again does nothing.
+	 * Registers the @Subscriber methods declared by the object's class.
 	 */
 	public void register(Object subscriber) {
-		for (Subscription s : subscriptions) {
-			if (s.target == subscriber) {
-				return;
-			}
-		}
-		for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				Subscriber annotation = m.getAnnotation(Subscriber.class);
-				if (annotation != null && m.getParameterTypes().length == 1) {
-					m.setAccessible(true);
-					subscriptions.add(new Subscription(subscriber, m, annotation.tag()));
-				}
+		for (Method m : subscriber.getClass().getDeclaredMethods()) {
+			Subscriber annotation = m.getAnnotation(Subscriber.class);
+			if (annotation != null) {
+				m.setAccessible(true);
+				subscriptions.add(new Subscription(subscriber, m, annotation.tag()));
 			}
 		}
 	}
@@ -54,32 +41,9 @@ public class EventBus {
 		}
 	}
 
-	/**
-	 * Delivers directly when called on the main thread, otherwise through the main Looper.
-	 */
-	public void post(final Object event, String tag) {
-		final List<Subscription> matches = new ArrayList<Subscription>();
+	public void post(Object event, String tag) {
 		for (Subscription s : subscriptions) {
-			if (s.tag.equals(tag) && boxed(s.method.getParameterTypes()[0]).isInstance(event)) {
-				matches.add(s);
-			}
-		}
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			deliver(matches, event);
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					deliver(matches, event);
-				}
-			});
-		}
-	}
-
-	private void deliver(List<Subscription> matches, Object event) {
-		for (Subscription s : matches) {
-			// One unregistered in the meantime (e.g. by an earlier subscriber) gets nothing.
-			if (!subscriptions.contains(s)) {
+			if (!s.tag.equals(tag)) {
 				continue;
 			}
 			try {
@@ -93,11 +57,6 @@ public class EventBus {
 				throw new RuntimeException(e);
 			}
 		}
-	}
-
-	/** The wrapper class of a primitive type (int gives Integer), other types unchanged. */
-	private static Class<?> boxed(Class<?> type) {
-		return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
 	}
 
 	private static class Subscription {

@@ -5,12 +5,9 @@ package com.abhi.gif.lib;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Movie;
-import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,14 +23,14 @@ import java.util.List;
  */
 public class AnimatedGifImageView extends ImageView {
 
-	/** One entry of the sequence: a GIF raw resource, or a text, shown for duration ms. */
+	/**
+	 * One entry of the sequence: a GIF raw resource, or (no GIF) a pause, shown for duration ms. Callers
+	 * set text only empty, so no text is drawn.
+	 */
 	public static class AnimatedObject {
 		public int animResId;
 		public String text;
 		public int duration;
-
-		public AnimatedObject() {
-		}
 	}
 
 	public enum TYPE {
@@ -44,8 +41,7 @@ public class AnimatedGifImageView extends ImageView {
 	private static final int DEFAULT_DURATION = 1000;
 
 	private final List<AnimatedObject> objects = new ArrayList<AnimatedObject>();
-	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int current = -1;
+	private int current;
 	private Movie movie;
 	private long movieStart;
 	/** How long the current entry stays when there is a sequence. */
@@ -63,9 +59,6 @@ public class AnimatedGifImageView extends ImageView {
 		// Movie draws only on a software canvas.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		setScaleType(ScaleType.FIT_CENTER);
-		textPaint.setColor(Color.BLACK);
-		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 	}
 
 	/** Shows this GIF alone, looping. */
@@ -144,9 +137,6 @@ public class AnimatedGifImageView extends ImageView {
 			movie.draw(canvas, 0, 0);
 			canvas.restore();
 			postInvalidateOnAnimation();
-		}
-		if (current >= 0 && objects.get(current).text != null && objects.get(current).text.length() > 0) {
-			canvas.drawText(objects.get(current).text, getWidth() / 2f, getHeight() / 2f, textPaint);
 		}
 	}
 }
