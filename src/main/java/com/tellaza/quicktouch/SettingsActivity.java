@@ -69,19 +69,17 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * A spinner whose position picks one of the values in valuesId, kept as a String preference.
+	 * A spinner whose position picks one of the values in valuesId, kept as a String preference; only
+	 * this screen writes it, so the stored value (or def) is always one of them.
 	 */
 	private void initChoice(int spinnerId, int valuesId, final String key, final String def) {
 		final String[] values = getResources().getStringArray(valuesId);
 		Spinner spinner = (Spinner) findViewById(spinnerId);
-		spinner.setSelection(Math.max(0,
-				Arrays.asList(values).indexOf(Utils.getPreferences(this, key, def))));
+		spinner.setSelection(Arrays.asList(values).indexOf(Utils.getPreferences(this, key, def)));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (!values[position].equals(Utils.getPreferences(SettingsActivity.this, key, def))) {
-					Utils.setPreferences(SettingsActivity.this, key, values[position]);
-				}
+				Utils.setPreferences(SettingsActivity.this, key, values[position]);
 			}
 
 			@Override
