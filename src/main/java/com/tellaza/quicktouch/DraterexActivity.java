@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.draterex.airsigengmulti.ASEngine;
+import com.draterex.android_sdk.ASGui;
 import com.tellaza.quicktouch.fragment.draterex.AppFragment;
 import com.tellaza.quicktouch.fragment.draterex.ContactFragment;
 import com.tellaza.quicktouch.pub.BaseFragment;
@@ -157,6 +159,10 @@ public class DraterexActivity extends FragmentActivity  {
 					public void onPositive(MaterialDialog dialog) {
 
 						super.onPositive(dialog);
+						ASGui.getSharedInstance().deleteAllSignatures();
+						ASEngine.getSharedInstance().stopSensors();
+						// Both tabs are rebuilt, as getItemPosition answers POSITION_NONE.
+						adapter.notifyDataSetChanged();
 					}
 				}).title(R.string.tip).theme(Theme.LIGHT)
 				.content(R.string.delrecord_msg)

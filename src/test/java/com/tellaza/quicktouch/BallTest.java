@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
 import java.io.File;
@@ -91,9 +92,14 @@ public class BallTest {
 		service.destroy();
 		assertTrue(windows().isEmpty());
 
-		// The fragment turns "boot_open" on (2) whenever it is created; a tap turns it off (1).
+		// "Start at boot" stores 2 for on, 1 for off; the choice is what the screen shows when it opens again.
+		activity.findViewById(R.id.openKaijiIv).performClick();
+		assertEquals(2, Utils.getIntPreferences(app, "boot_open"));
 		activity.findViewById(R.id.openKaijiIv).performClick();
 		assertEquals(1, Utils.getIntPreferences(app, "boot_open"));
+		QuickTouchActivity again = TestSupport.start(QuickTouchActivity.class, null);
+		assertEquals(1, Utils.getIntPreferences(app, "boot_open"));
+		assertFalse((Boolean) ReflectionHelpers.getField(again.findViewById(R.id.openKaijiIv), "toggleOn"));
 		activity.findViewById(R.id.arroundIv).performClick();
 		assertEquals(1, Utils.getIntPreferences(app, "aound"));
 		activity.findViewById(R.id.arroundIv).performClick();
@@ -124,20 +130,9 @@ public class BallTest {
 	}
 
 	@Test
-	public void dragOntoTheTargetHidesTheBallUntilTheNotificationIsTapped() throws Exception {
+	public void dragOntoTheTargetHidesTheBallUntilTheNotificationOrTheLauncherSwitchBringsItBack() throws Exception {
 		View ball = startBall(null);
-		touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(ball, MotionEvent.ACTION_MOVE, 80, 80);
-		TestSupport.pump(500);
-		assertEquals(2, windows().size());
-		int[] target = new int[2];
-		windows().get(1).getLocationOnScreen(target);
-		touch(ball, MotionEvent.ACTION_MOVE, 10 + target[0], 10 + target[1]);
-		TestSupport.pump(100);
-		touch(ball, MotionEvent.ACTION_UP, 10 + target[0], 10 + target[1]);
-		TestSupport.pump(1500);
-		assertEquals(View.GONE, ball.getVisibility());
-		assertEquals(1, windows().size());
+		hideOnTarget(ball);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(Utils.NOTIFY_ID);
 		assertNotNull(notification);
@@ -151,6 +146,33 @@ public class BallTest {
 		assertEquals(View.VISIBLE, ball.getVisibility());
 		assertNull(shadowOf(nm).getNotification(Utils.NOTIFY_ID));
 		assertEquals(1, Utils.getIntPreferences(app, "opentouch"));
+
+		hideOnTarget(ball);
+		QuickTouchActivity launcher = TestSupport.start(QuickTouchActivity.class, null);
+		assertFalse((Boolean) ReflectionHelpers.getField(launcher.findViewById(R.id.openIv), "toggleOn"));
+		launcher.findViewById(R.id.openIv).performClick();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		TestSupport.pump(100);
+		assertEquals(View.VISIBLE, ball.getVisibility());
+		assertNull(shadowOf(nm).getNotification(Utils.NOTIFY_ID));
+		assertEquals(1, Utils.getIntPreferences(app, "opentouch"));
+	}
+
+	/** Drags the ball onto the bottom target that shows while it is dragged: the ball hides. */
+	private void hideOnTarget(View ball) {
+		int x = params(ball).x, y = params(ball).y;
+		touch(ball, MotionEvent.ACTION_DOWN, 10 + x, 10 + y);
+		touch(ball, MotionEvent.ACTION_MOVE, 80 + x, 80 + y);
+		TestSupport.pump(500);
+		assertEquals(2, windows().size());
+		int[] target = new int[2];
+		windows().get(1).getLocationOnScreen(target);
+		touch(ball, MotionEvent.ACTION_MOVE, 10 + target[0], 10 + target[1]);
+		TestSupport.pump(100);
+		touch(ball, MotionEvent.ACTION_UP, 10 + target[0], 10 + target[1]);
+		TestSupport.pump(1500);
+		assertEquals(View.GONE, ball.getVisibility());
+		assertEquals(1, windows().size());
 	}
 
 	@Test

@@ -345,8 +345,16 @@ public class DraterexTest {
 		for (String text : new String[] { "Apps", "Contacts", "No app gesture shortcuts yet", "No contact gesture shortcuts yet" }) {
 			assertNotNull(text, TestSupport.findText(decor(tabs), text));
 		}
+		View page = tabs.getSupportFragmentManager().getFragments().get(0).getView();
+		ASEngine.getSharedInstance().startSensors();
 		tabs.findViewById(R.id.clearBtn).performClick();
-		assertNotNull(TestSupport.findText(decor(ShadowDialog.getLatestDialog()), "Delete all gesture shortcuts?"));
+		View ask = decor(ShadowDialog.getLatestDialog());
+		assertNotNull(TestSupport.findText(ask, "Delete all gesture shortcuts?"));
+		click(ask, "Confirm");
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		// The tabs show their lists anew, each still empty.
+		assertTrue(tabs.getSupportFragmentManager().getFragments().get(0).getView() != page);
+		assertNotNull(TestSupport.findText(decor(tabs), "No app gesture shortcuts yet"));
 	}
 
 	/** The draterex screen after the first-run tutorial, with the add prompt open. */

@@ -36,7 +36,7 @@ public class ReceiversUninstallTest {
 	@Test
 	public void bootAndUnlockStartTheServiceOnlyWhenTheirSwitchIsOn() throws Exception {
 		Utils.setPreferences(app, "boot_open", 1);
-		Utils.setPreferences(app, "opentouch", 1);
+		Utils.setPreferences(app, "opentouch", 2);
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		assertNull(shadowOf(app).getNextStartedService());
@@ -44,7 +44,7 @@ public class ReceiversUninstallTest {
 		Utils.setPreferences(app, "boot_open", 2);
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertStarted();
-		Utils.setPreferences(app, "opentouch", 2);
+		Utils.setPreferences(app, "opentouch", 1);
 		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		assertStarted();
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tellaza.quicktouch.service.TranslationService;
 import com.tellaza.quicktouch.stubs.StubServers;
+import com.tellaza.quicktouch.utils.ACache;
 import com.tellaza.quicktouch.widget.headsUp.HeadsUpManager;
 
 import org.junit.After;
@@ -96,6 +97,9 @@ public class TranslationJobsTest {
 		assertEquals(1, list.getCount());
 		assertNull(TestSupport.findText(list, "Two."));
 		assertNotNull(TestSupport.findText(list, "One."));
+		// The kept list, which the screen loads when it opens again, lost the row too.
+		String kept = ACache.get(app, "translation_cache").getAsString("translation_data");
+		assertTrue(kept.contains("One.") && !kept.contains("Two."));
 
 		list.getRootView().findViewById(R.id.clearBtn).performClick();
 		confirm();

@@ -38,10 +38,8 @@ public class QuickTouchService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		FloatView.getIntance().show();
-		// Sent by DeviceAdminAddActivity when the hidden ball's notification is tapped.
-		if (intent != null && intent.getBooleanExtra("restart", false)) {
-			FloatView.getIntance().showView();
-		}
+		// Every start (the launcher's switch, unlock, boot, the hidden ball's notification) shows a hidden ball.
+		FloatView.getIntance().showView();
 		return START_STICKY;
 	}
 

@@ -14,8 +14,8 @@ public class UserPresentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int opentouch = Utils.getIntPreferences(context, "opentouch");
-		// Only the stored value 2 starts the service after unlock; other values do nothing here.
-		if(opentouch == 2){
+		// Only a ball switched on (1) is started after unlock.
+		if(opentouch == 1){
 			context.startService(new Intent(context, QuickTouchService.class));			
 		}
 	}

@@ -103,9 +103,6 @@ public class HomeSettingFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// This overwrites "boot_open" with 2 each time the activity is created, before changeBoot
-		// reads it, so the boot switch always starts on.
-		Utils.setPreferences(getActivity(), "boot_open", 2);
 		changeOpen();
 		changeBoot();
 		changeAround();

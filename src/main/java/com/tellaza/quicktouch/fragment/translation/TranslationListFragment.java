@@ -142,9 +142,9 @@ public class TranslationListFragment extends BaseFragment {
 					public void onPositive(MaterialDialog dialog) {
 						super.onPositive(dialog);
 
-						// Removes the first entry equal to this Translation from the in-memory
-						// list only.
+						// Removes the row, then keeps what is left, so it stays deleted.
 						translationAdapter.removeDataForLoad(translation);
+						aCache.put("translation_data", JSON.toJSONString(translationAdapter.translationList));
 						final Toast toast = Toast.makeText(getActivity(),
 								R.string.del_success, Toast.LENGTH_SHORT);
 						toast.show();
