@@ -50,6 +50,8 @@ public class TryVerifyActivity extends Activity {
      * position.
      */
     private int mY = 0;
+    /** Posts the delayed sensor start of onResume; onPause drops it if it has not run yet. */
+    private final Handler mHandler = new Handler();
 
   
 
@@ -109,7 +111,7 @@ public class TryVerifyActivity extends Activity {
 		// The 0 here and the 1 in onPause bracket the time this activity is in the foreground.
 		ASGui.switchFloatView(this, 0);
 		// Sensors start 500 ms after resume and are stopped in onPause.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				ASEngine.getSharedInstance().startSensors();
 				ASGui.logd("startSensors");
@@ -123,6 +125,7 @@ public class TryVerifyActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mHandler.removeCallbacksAndMessages(null);
 		ASEngine.getSharedInstance().stopSensors();
 		ASGui.logd("stopSensors");
 		ASGui.switchFloatView(this, 1);
@@ -322,7 +325,7 @@ public class TryVerifyActivity extends Activity {
             }
         } else if ("number".equals(actions[0])) {
 	    	String number = actions[1];
-	    	if (!checkMobileAndPhone(number)) {	    	
+	    	if (checkMobileAndPhone(number)) {	    	
 		    	// ACTION_CALL places the call without a dialer step and needs the CALL_PHONE
 		    	// permission.
 		    	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+number)); 

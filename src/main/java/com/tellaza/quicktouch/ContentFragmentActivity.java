@@ -139,6 +139,10 @@ public class ContentFragmentActivity extends FragmentActivity {
 		if (null == mFragmentManager) {
 			mFragmentManager = getSupportFragmentManager();
 		}
+		// After a restart (e.g. rotation) the fragment manager has already put the screen back.
+		if (mFragmentManager.findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.container, newFragment);
 		// Even the first fragment goes on the back stack, which is why onBackPressed pops only

@@ -158,6 +158,23 @@ public class BallTest {
 		assertEquals(1, Utils.getIntPreferences(app, "opentouch"));
 	}
 
+	@Test
+	public void theTargetShowsForADragTheBallFollowsStaysWhileHeldAndGoesWhenLetGoAway() {
+		View ball = startBall(null);
+		int x = params(ball).x, y = params(ball).y;
+		// Each touch lands on the ball where the finger is on the screen less where the ball's window is.
+		for (int i = 0; i <= 4; i++) {
+			touch(ball, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10 + x + 10 * i, 10 + y + 10 * i,
+					params(ball).x, params(ball).y);
+		}
+		TestSupport.pump(1500);
+		assertEquals(2, windows().size());
+		touch(ball, MotionEvent.ACTION_UP, 50 + x, 50 + y, params(ball).x, params(ball).y);
+		TestSupport.pump(1500);
+		assertEquals(1, windows().size());
+		assertEquals(View.VISIBLE, ball.getVisibility());
+	}
+
 	/** Drags the ball onto the bottom target that shows while it is dragged: the ball hides. */
 	private void hideOnTarget(View ball) {
 		int x = params(ball).x, y = params(ball).y;
@@ -275,11 +292,17 @@ public class BallTest {
 	}
 
 	private void touch(View ball, int action, int x, int y) {
+		touch(ball, action, x, y, 0, 0);
+	}
+
+	/** A touch at (x, y) on the screen, over the ball's window at (left, top). */
+	private void touch(View ball, int action, int x, int y, int left, int top) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;
 		}
 		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		event.offsetLocation(-left, -top);
 		ball.dispatchTouchEvent(event);
 		event.recycle();
 	}

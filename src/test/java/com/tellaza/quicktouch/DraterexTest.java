@@ -35,6 +35,7 @@ import com.draterex.airsigengmulti.ASEngine;
 import com.draterex.android_sdk.ASGui;
 import com.draterex.android_sdk.NewTutorialActivity;
 import com.draterex.android_sdk.TrainingActivity;
+import com.draterex.android_sdk.TrainingDotVerifyFragment;
 import com.draterex.android_sdk.TryVerifyActivity;
 import com.tellaza.quicktouch.draterex.Constant;
 import com.tellaza.quicktouch.model.AppInfo;
@@ -251,6 +252,23 @@ public class DraterexTest {
 		assertEquals(where[0], params(ball).x);
 		assertEquals(where[1] - ball.getWidth() / 2, params(ball).y);
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	@Test
+	public void aPassedTryVerifyCallsTheShortcutsMobileNumberOnceThePassToastIsOver() {
+		Intent intent = new Intent(app, TryVerifyActivity.class).putExtra(TryVerifyActivity.INDEX, 1008)
+				.putExtra(TryVerifyActivity.ACTION, "number:13812345678:Ann");
+		TryVerifyActivity verify = Robolectric.buildActivity(TryVerifyActivity.class, intent).setup().get();
+		click(decor(verify), "OK");
+		// The engine refuses its licence, so the dot screen's pass is handed on here as the screen hands it on.
+		android.app.Fragment dot = verify.getFragmentManager().findFragmentById(R.id.contentContainer);
+		((TrainingDotVerifyFragment.TrainingDotVerifyFragmentListener) dot.getArguments()
+				.getParcelable(TrainingDotVerifyFragment.LISTENER)).onTrainingFragmentUIInvoke(1, 200, 500);
+		TestSupport.pump(3000);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13812345678", call.getDataString());
+		assertTrue(verify.isFinishing());
 	}
 
 	@Test

@@ -61,6 +61,14 @@ public class NotifySettingsTest {
 		tip.findViewById(R.id.laterBtn).performClick();
 		TestSupport.pump(100);
 		assertFalse(tip.isShowing());
+
+		// The settings icon spins while the screen shows, and stops with it.
+		View spin = activity.findViewById(R.id.settingsBtn);
+		controller.pause().stop().destroy();
+		TestSupport.pump(100);
+		float rotation = spin.getRotation();
+		TestSupport.pump(500);
+		assertEquals(rotation, spin.getRotation(), 0f);
 	}
 
 	@Test

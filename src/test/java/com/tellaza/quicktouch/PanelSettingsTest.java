@@ -2,6 +2,7 @@ package com.tellaza.quicktouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.tellaza.quicktouch.fragment.FloatViewDialogFragment;
+import com.tellaza.quicktouch.fragment.panel.PanelEditActionDialogFragment;
 import com.tellaza.quicktouch.fragment.panel.PanelEditChangePicFragment;
 import com.tellaza.quicktouch.fragment.panel.PanelEditFirstFragment;
 import com.tellaza.quicktouch.fragment.panel.PanelEditSecondFragment;
@@ -42,12 +44,14 @@ import org.kymjs.kjframe.utils.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +90,11 @@ public class PanelSettingsTest {
 						pager.findFragmentByTag("android:switcher:" + R.id.content_pager + ":" + i)));
 			}
 		}
+		// Turned, the screen is put back once: Back leaves it.
+		ActivityController<ContentFragmentActivity> turned = Robolectric.buildActivity(ContentFragmentActivity.class,
+				new Intent().putExtra("action", "panel_settings")).setup().recreate();
+		TestSupport.pump(100);
+		assertEquals(1, turned.get().getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
@@ -94,6 +103,8 @@ public class PanelSettingsTest {
 		activity.findViewById(R.id.tvQuick2).performClick();
 		choose("qrcode");
 		assertEquals("qrcode", Utils.getPreferences(activity, "panel_first_top", ""));
+		// The closed chooser keeps no hold on the screen that opened it.
+		assertNull(ReflectionHelpers.getStaticField(PanelEditActionDialogFragment.class, "onItemClickEvent_"));
 		assertEquals(activity.getString(R.string.qrcode), ((TextView) activity.findViewById(R.id.tvQuick2)).getText().toString());
 		activity.findViewById(R.id.action_radio_1).performClick();
 		activity.findViewById(R.id.tvSecondQuick1).performClick();

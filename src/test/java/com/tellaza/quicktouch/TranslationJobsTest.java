@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -133,6 +134,11 @@ public class TranslationJobsTest {
 		ListView list = history();
 		assertEquals(0, list.getCount());
 		assertEquals(View.VISIBLE, list.getRootView().findViewById(android.R.id.empty).getVisibility());
+
+		// The system's restart of the ended service brings no intent, so no text: it stops.
+		TranslationService restarted = Robolectric.buildService(TranslationService.class).create().get();
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	/** Shares text to ContentFragmentActivity as another app does and runs the service it starts until it stops itself. */

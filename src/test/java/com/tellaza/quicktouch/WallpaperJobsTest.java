@@ -60,9 +60,7 @@ public class WallpaperJobsTest {
 			assertEquals(LocalDate.of(2016, 6, 30).minusDays(i).toString(), rows.get(i).getPub_time());
 		}
 
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+		refresh(list);
 		until(() -> shown(list).size() == 29);
 		TestSupport.pump(500);
 		assertEquals(29, shown(list).size());
@@ -128,11 +126,30 @@ public class WallpaperJobsTest {
 	}
 
 	@Test
-	public void aFailingServerShowsTheFailureToast() {
+	public void aFailingServerShowsTheFailureToastAndAFailedNextPageIsAskedForAgain() throws Exception {
 		StubServers.setFail(true);
 		ListView list = list(TestSupport.content("more_game"));
 		until(() -> "request error".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, shown(list).size());
+
+		StubServers.setFail(false);
+		refresh(list);
+		until(() -> shown(list).size() == 29);
+		StubServers.setFail(true);
+		ShadowToast.reset();
+		list.setSelection(list.getCount() - 1);
+		until(() -> "request error".equals(ShadowToast.getTextOfLatestToast()));
+		StubServers.setFail(false);
+		list.setSelection(0);
+		TestSupport.pump(200);
+		list.setSelection(list.getCount() - 1);
+		until(() -> shown(list).size() == 58);
+	}
+
+	private static void refresh(ListView list) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
 	}
 
 	private static ListView list(ContentFragmentActivity activity) {

@@ -83,11 +83,15 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(tablename, null, DBHelper.FIELD_ICONID + "=?", new String[]{String
                 .valueOf(iconid)}, null, null, null);
         // Only the first matching row is used. Null means no row has this iconid.
-        if (cursor.moveToNext()) {
-            return new NewIconsInfo(cursor.getInt(0), cursor.getLong(1), cursor.getString(2),
-                    cursor.getString(3), cursor.getString(4), cursor.getInt(5));
+        try {
+            if (cursor.moveToNext()) {
+                return new NewIconsInfo(cursor.getInt(0), cursor.getLong(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4), cursor.getInt(5));
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**

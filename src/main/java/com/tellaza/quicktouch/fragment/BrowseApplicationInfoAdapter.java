@@ -34,7 +34,7 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
     private int type;
     /**
      * Unfiltered source for filtering. It is copied from mlistAppInfo on the first filter run, and
-     * every later filter works from that copy.
+     * every later filter works from that copy until setDataForLoad replaces it.
      */
     private ArrayList<AppInfo> mOriginalValues;
     private final Object mLock = new Object();
@@ -67,9 +67,11 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
     }
 
     /**
-     * Replaces the contents in place, keeping the same list reference, then redraws.
+     * Replaces the contents in place, keeping the same list reference, then redraws. Later filters
+     * work from the new contents.
      */
     public void setDataForLoad(List<AppInfo> list) {
+        mOriginalValues = new ArrayList<>(list);
         mlistAppInfo.clear();
         mlistAppInfo.addAll(list);
         notifyDataSetChanged();
@@ -148,7 +150,7 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The copy is taken only once; filters after that always start from it.
+            // The copy is taken only once; filters after that start from it (or from a newer load).
             if (mOriginalValues == null) {
                 synchronized (mLock) {
                     mOriginalValues = new ArrayList<>(mlistAppInfo);

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -125,6 +126,13 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 				floatDialogDismiss();
 			}
 		});
+		// Back and a touch outside cancel the dialog; that ends it as floatDialogDismiss does too.
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				floatDialogDismiss();
+			}
+		});
 	}
 
 	public FloatViewDialogFragment(Context context) {
@@ -165,7 +173,7 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 			uri = Uri.parse(path.toString());
 		} else {
 			File mFile = new File(FileUtils.getSavePath("QuickTouch"), "cropped");
-			if (mFile == null) {
+			if (!mFile.exists()) {
 				StringBuilder path = new StringBuilder("res:///2130837679");
 				uri = Uri.parse(path.toString());
 			} else {
@@ -589,6 +597,8 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 			mbExpandPanel(false);
 			screenCapture();
 		} else if ("back".equals(tag)) {
+			// Taken before the dismiss call, which clears the field.
+			final EventHandler backHandler = eventHandler;
 			mbExpandPanel(true);
 
 			// The back key is sent 100 ms after the dismiss call, so the dialog has had time to go
@@ -596,7 +606,7 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Utils.doKeyAction(getContext(), eventHandler, KeyEvent.KEYCODE_BACK);
+					Utils.doKeyAction(getContext(), backHandler, KeyEvent.KEYCODE_BACK);
 				}
 			}, 100);
 		} else if ("silent".equals(tag)) {

@@ -72,7 +72,9 @@ public class QuickStarDialogFragment extends DialogFragment {
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent localIntent = new Intent("android.intent.action.VIEW", uri);
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(localIntent);
+                // With no app store installed there is nothing to open.
+                if (localIntent.resolveActivity(getActivity().getPackageManager()) != null)
+                    startActivity(localIntent);
             }
         });
 

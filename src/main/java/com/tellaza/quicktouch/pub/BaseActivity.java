@@ -76,9 +76,10 @@ public class BaseActivity extends Activity {
 						}
 					});
 				} catch (Exception e) {
-					// If the task throws, the exception is only printed and pCallback is not
-					// invoked.
+					// If the task throws, the exception is printed and the dialog closed; pCallback
+					// is not invoked.
 					e.printStackTrace();
+					mProgressDialog.dismiss();
 				}
 			}
 		});
@@ -138,6 +139,7 @@ public class BaseActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					pdialog.dismiss();
 				}
 			}
 		});

@@ -72,9 +72,10 @@ public class BaseFragment extends Fragment {
 						}
 					});
 				} catch (Exception e) {
-					// If the task throws, the exception is only printed and pCallback is not
-					// invoked.
+					// If the task throws, the exception is printed and the dialog closed; pCallback
+					// is not invoked.
 					e.printStackTrace();
+					mProgressDialog.dismiss();
 				}
 			}
 		});
@@ -134,6 +135,7 @@ public class BaseFragment extends Fragment {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					pdialog.dismiss();
 				}
 			}
 		});

@@ -330,9 +330,9 @@ public class FloatView {
 			} else if ("number".equals(actions[0])) {
 				// 发起直接电话功能
 				String phone = actions[1];
-				// The call is placed only when checkMobileAndPhone returns false. The event is
-				// logged in both cases.
-				if (!RegexUtils.checkMobileAndPhone(phone)) {
+				// The call is placed only for a number that checkMobileAndPhone accepts. The event
+				// is logged in both cases.
+				if (RegexUtils.checkMobileAndPhone(phone)) {
 					Intent i = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + phone));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -772,8 +772,9 @@ public class FloatView {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			// getDistance uses coordinates relative to the view. Once the move reaches 40 px the
-			// hide target is created; createHideWindowView ignores repeat calls while it exists.
+			// getDistance uses screen coordinates, as the view follows the finger. Once the move
+			// reaches 40 px the hide target is created; createHideWindowView ignores repeat calls
+			// while it exists.
 			if (getDistance(e1, e2) >= MOVE_DISTANCE) {
 				createHideWindowView(FLAG_THRESHOLD_0);
 			}
@@ -1002,8 +1003,8 @@ public class FloatView {
 	 * 计算距离
 	 */
 	private float getDistance(MotionEvent e1, MotionEvent e2) {
-		float x = e1.getX(0) - e2.getX(0);
-		float y = e1.getY(0) - e2.getY(0);
+		float x = e1.getRawX() - e2.getRawX();
+		float y = e1.getRawY() - e2.getRawY();
 		return (float) Math.sqrt(x * x + y * y);
 	}
 

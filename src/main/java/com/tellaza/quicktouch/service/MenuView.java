@@ -917,10 +917,10 @@ public class MenuView {
 					Utils.setPreferences(mContext,
 							"third_item" + slot,
 							appInfo.getPkgName());
+					imageView.setImageDrawable(appInfo.getAppIcon());
 				}
 				// Resets the query so the next search starts from the full list.
 				searchEditText.setText("");
-				imageView.setImageDrawable(appInfo.getAppIcon());
 				dialog.dismiss();
 			}
 		};
@@ -964,8 +964,8 @@ public class MenuView {
 					Utils.setPreferences(mContext,
 							"third_item" + slot,
 							appInfo.getPkgName());
+					imageView.setImageDrawable(appInfo.getAppIcon());
 				}
-				imageView.setImageDrawable(appInfo.getAppIcon());
 				dialog.dismiss();
 			}
 		});

@@ -42,6 +42,8 @@ public class TranslationService extends Service {
     private AsyncHttpClient asyncHttpClient;
 
     private int code = 1;
+    /** Requests on their way; the service stops when the last one finishes. */
+    private int requests;
 
     @Override
     public void onCreate() {
@@ -57,6 +59,11 @@ public class TranslationService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // A sticky restart brings no intent and so no text: there is nothing to translate.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         // The start intent must carry extras. A missing "sharedText" key sends an empty string.
         String sharedText = intent.getExtras().getString("sharedText", "");
         postTranslationData(sharedText);
@@ -81,6 +88,7 @@ public class TranslationService extends Service {
         // A new client is made for each request. onDestroy cancels the requests made with this
         // service as their context.
         asyncHttpClient = new AsyncHttpClient();
+        requests++;
         String language_code = Utils.getPreferences(this, "language_code", "en");
         Locale.getDefault().getLanguage();
 
@@ -136,9 +144,10 @@ public class TranslationService extends Service {
         @Override
         public void onFinish() {
             super.onFinish();
-            // onFinish runs after both success and failure, so the service stops after every
-            // request.
-            stopSelf();
+            // onFinish runs after both success and failure, so the service stops once every
+            // request has finished.
+            if (--requests == 0)
+                stopSelf();
         }
 
         @Override

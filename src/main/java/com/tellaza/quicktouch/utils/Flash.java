@@ -52,9 +52,11 @@ public class Flash {
 				// Restores the mode captured in open before the camera is released.
 				cameraParameters.setFlashMode(previousFlashMode);
 				camera.setParameters(cameraParameters);
+			} catch (RuntimeException e) {
+			} finally {
+				// Released even when the mode can't be restored, so other apps can open the camera.
 				camera.release();
 				camera = null;
-			} catch (RuntimeException e) {
 			}
 		}
 	}

@@ -279,8 +279,7 @@ public class Utils {
 			service.doBackKeyAction();
 			return;
 		}
-		// FloatViewDialogFragment clears its handler on dismiss, before its delayed back key runs.
-		(eventHandler != null ? eventHandler : new EventHandler(ctx)).sendKeyEvent(keyCode);
+		eventHandler.sendKeyEvent(keyCode);
 	}
 
 	// ---- quick panel launchers ----

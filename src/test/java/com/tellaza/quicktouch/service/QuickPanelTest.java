@@ -15,6 +15,7 @@ import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.tellaza.quicktouch.QuickTouchActivity;
 import com.tellaza.quicktouch.R;
 import com.tellaza.quicktouch.TestSupport;
+import com.tellaza.quicktouch.utils.Flash;
 import com.tellaza.quicktouch.utils.Utils;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -162,6 +165,13 @@ public class QuickPanelTest {
 		click(panel, R.id.tvSecondQuick3);
 		assertEquals(R.drawable.tile_flashlight, tile(flash));
 		assertTrue(panel.isShowing());
+		// Back closes the panel with the light on: the light goes out with it.
+		click(panel, R.id.tvSecondQuick3);
+		Camera camera = ((Flash) ReflectionHelpers.getField(panel, "flash")).getCamera();
+		panel.onBackPressed();
+		TestSupport.pump(60);
+		assertFalse(panel.isShowing());
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
@@ -232,11 +242,17 @@ public class QuickPanelTest {
 		Utils.setPreferences(app, "third_item1", "com.gone.app");
 		Dialog panel = openPanel();
 		click(panel, R.id.tvQuick4);
-		View slot = click(panel, R.id.ivThirdQuick1);
+		View slot = panel.findViewById(R.id.ivThirdQuick1);
+		slot.performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker != panel && picker.isShowing());
-		TestSupport.pump(1000);
 		String label = app.getString(R.string.app_name);
+		// A search typed while the apps load looks through them once they are in.
+		EditText search = picker.findViewById(R.id.searchEditText);
+		search.setText(label.substring(0, 1));
+		TestSupport.pump(1000);
+		search.setText(label.substring(0, 2));
+		TestSupport.pump(200);
 		TextView row = TestSupport.findText(picker.getWindow().getDecorView(), label);
 		((View) row.getParent()).performClick();
 		assertFalse(picker.isShowing());

@@ -98,7 +98,7 @@ public class DrateRexAppAdapter extends BaseAdapter {
             if (actionInfo != null && !actionInfo.equals("")) {
                 // Action strings are colon-separated, either "app:<package>" or
                 // "number:<phone>:<name>".
-                String[] actionInfoArray = actionInfo.split(":");
+                String[] actionInfoArray = actionInfo.split(":", -1);
                 if (actionInfoArray[0].equals("app")) {
                     ApplicationInfo tApp = null;
 
@@ -110,7 +110,7 @@ public class DrateRexAppAdapter extends BaseAdapter {
                     }
                     // A package that cannot be found shows "???" and keeps the layout's default
                     // icon.
-                    String tSpecialAppTitle = tApp != null ? (String) tPackageManager.getApplicationLabel(tApp) : "???";
+                    String tSpecialAppTitle = tApp != null ? tPackageManager.getApplicationLabel(tApp).toString() : "???";
 
                     textViewAppName.setTextColor(Color.parseColor("#333333"));
                     textViewAppName.setText(tSpecialAppTitle);

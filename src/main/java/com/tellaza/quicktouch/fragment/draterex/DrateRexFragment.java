@@ -242,7 +242,7 @@ public class DrateRexFragment extends BaseFragment {
 
                         if (shortcut != null && !shortcut.equals("")) {
                             // Stored actions look like "app:<package>" or "number:<number>:<name>"
-                            String[] actionInfoArray = shortcut.split(":");
+                            String[] actionInfoArray = shortcut.split(":", -1);
 
                             boolean isApp = false;
                             if (actionInfoArray[0].equals("app")) {
@@ -260,7 +260,7 @@ public class DrateRexFragment extends BaseFragment {
 
                                 // Falls back to "???" when the stored package is no longer
                                 // installed.
-                                shortcut = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "???");
+                                shortcut = (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "???").toString();
                             } else if (actionInfoArray[0].equals("number")) {
                                 // Shown as name over number. For example, "number:555-0100:Office"
                                 // becomes "Office\n555-0100".

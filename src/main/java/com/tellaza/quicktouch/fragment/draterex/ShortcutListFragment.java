@@ -46,7 +46,7 @@ abstract class ShortcutListFragment extends BaseFragment {
 		ArrayList<String> labels = new ArrayList<String>();
 		for (ASEngine.ASAction action : ASEngine.getSharedInstance().getAllActions()) {
 			if (action.action != null && action.action.startsWith(kind() + ":")) {
-				labels.add(label(action.action.split(":")));
+				labels.add(label(action.action.split(":", -1)));
 			}
 		}
 		list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels));

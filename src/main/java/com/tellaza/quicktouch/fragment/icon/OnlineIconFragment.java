@@ -475,8 +475,8 @@ public class OnlineIconFragment extends BaseFragment {
                                 return;
                             }
                             QualityInfo qualityInfo = imageInfo.getQualityInfo();
-                            FLog.d("Final image received! " +
-                                            "Size %d x %d",
+                            FLog.d(TAG, "Final image received! " +
+                                            "Size %d x %d, " +
                                     "Quality level %d, good enough: %s, full quality: %s",
                                     imageInfo.getWidth(),
                                     imageInfo.getHeight(),

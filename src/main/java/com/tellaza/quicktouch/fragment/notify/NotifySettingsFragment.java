@@ -51,6 +51,8 @@ public class NotifySettingsFragment extends Fragment{
 	public static final int NOTIFY_REQUEST = 10001;
 	private Handler uiHandler;
 	private ToggleButton accessToggleButton;
+	/** The settings icon's spin, ended with the view. */
+	private ValueAnimator rotationAnim;
 	private String TAG = NotifySettingsFragment.class.getName();
 	
 	/**
@@ -134,8 +136,16 @@ public class NotifySettingsFragment extends Fragment{
 			}
 		});
 		
-		// Starts a spin that restarts itself on every end, one full turn each 1.5 s.
+		// Starts a spin that restarts itself on every end, one full turn each 1.5 s, until
+		// onDestroyView.
 		showSettingsAnimation();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rotationAnim.removeAllListeners();
+		rotationAnim.cancel();
 	}
 	
 	private void showNotifyTipDialog(){
@@ -151,7 +161,7 @@ public class NotifySettingsFragment extends Fragment{
 	}
 	
 	private void showSettingsAnimation(){
-		ValueAnimator rotationAnim = ObjectAnimator.ofFloat(settingsBtn, "rotation", 0f, 360f);
+		rotationAnim = ObjectAnimator.ofFloat(settingsBtn, "rotation", 0f, 360f);
 		rotationAnim.setDuration(1500);
 		rotationAnim.addListener(new Animator.AnimatorListener() {
 			@Override

@@ -28,7 +28,8 @@ public class PanelEditActionDialogFragment extends DialogFragment {
 
     /**
      * The callback is kept in a static field, not in the arguments, so every instance uses the
-     * listener from the most recent newInstance call.
+     * listener from the most recent newInstance call. It is let go when the dialog is destroyed, so
+     * it does not keep its host alive.
      */
     public static PanelEditActionDialogFragment newInstance(int topHeight, String checkAction, String[] arrayData, String[] arrayValueData, OnItemClickEvent event) {
         onItemClickEvent_ = event;
@@ -50,6 +51,12 @@ public class PanelEditActionDialogFragment extends DialogFragment {
         checkAction = getArguments().getString("checkAction");
         arrayData = getArguments().getStringArray("arrayData");
         arrayValueData = getArguments().getStringArray("arrayValueData");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        onItemClickEvent_ = null;
     }
 
     @Override

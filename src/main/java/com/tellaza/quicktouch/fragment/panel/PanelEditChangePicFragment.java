@@ -192,7 +192,7 @@ public class PanelEditChangePicFragment extends Fragment {
                 uri = Uri.parse(path.toString());
             } else {
                 File mFile = new File(FileUtils.getSavePath("QuickTouch"), "cropped");
-                if (mFile == null) {
+                if (!mFile.exists()) {
                     StringBuilder path = new StringBuilder("res:///2130837679");
                     uri = Uri.parse(path.toString());
                 } else {

@@ -76,7 +76,7 @@ public class PanelEditSecondFragment extends Fragment implements View.OnClickLis
 		ic_menu_airplane_selector = getResources().getDrawable(
 				R.drawable.tile_airplane_mode);
 		ic_menu_change_icon_selector = getResources().getDrawable(
-				R.drawable.tile_brightness_max);
+				R.drawable.tile_change_icon);
 		ic_menu_rotation_selector = getResources().getDrawable(
 				R.drawable.tile_screen_rotation);
 		ic_menu_brightness_selector = getResources().getDrawable(

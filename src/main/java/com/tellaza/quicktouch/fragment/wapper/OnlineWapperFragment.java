@@ -97,7 +97,8 @@ public class OnlineWapperFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				// Resetting pageTime and emptying the adapter makes the next response start again
-				// from the first page.
+				// from the first page. A page still on its way is dropped, so it can't fill the list.
+				asyncHttpClient.cancelRequests(getActivity(), true);
 				pageTime = "";
 				wallpaperAdapter.clearDataForLoader();
 				loadDynamicWapperData();
@@ -121,8 +122,8 @@ public class OnlineWapperFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 								 int visibleItemCount, int totalItemCount) {
-				// Set right after a load is requested. It is cleared only in onSuccess once a page
-				// with at least one shown entry has been added.
+				// Set right after a load is requested. It is cleared in onSuccess once a page with at
+				// least one shown entry has been added and more follow, and when the request fails.
 				if (mHasRequestedMore) return;
 
 				int lastInScreen = firstVisibleItem + visibleItemCount;
@@ -328,17 +329,18 @@ public class OnlineWapperFragment extends BaseFragment {
 			String content = new String(responseBody);
 			try {
 				String records = new JSONObject(content).optString("data");
-				base_url = new JSONObject(records).optString("base_url");
+				// No data at all is an empty page, like one without images.
+				if (StringUtils.isEmpty(records)) records = "{}";
+				base_url = new JSONObject(records).optString("base_url", base_url);
 				String images = new JSONObject(records).optString("images");
 				boolean has_next = new JSONObject(records).optBoolean("has_next");
 				if (!StringUtils.isEmpty(images) && !"[]".equals(images)) {
 					List<OnlineWapperInfo> onlineWapperInfoList = new ArrayList<OnlineWapperInfo>();
 					onlineWapperInfoList.addAll(JSON.parseArray(images, OnlineWapperInfo.class));
-					// A single-image page leaves nothing to show after the removal and returns
-					// early.
 					OnlineWapperInfo lastOnlineWapperInfo = onlineWapperInfoList.get(onlineWapperInfoList.size()-1);
-					// the last entry is not shown; its date becomes the time of the next page request
-					onlineWapperInfoList.remove(lastOnlineWapperInfo);
+					// While more pages follow, the last entry is not shown here; its date becomes the
+					// time of the next page request, which starts with it. The last page shows all.
+					if (has_next) onlineWapperInfoList.remove(lastOnlineWapperInfo);
 
 					if(onlineWapperInfoList == null || onlineWapperInfoList.isEmpty()){
 						return ;
@@ -347,7 +349,8 @@ public class OnlineWapperFragment extends BaseFragment {
 					// same URL as the rows.
 					wallpaperAdapter.setDataForLoader(onlineWapperInfoList, base_url, wallpaperAdapter.isEmpty());
 					pageTime = "" + DateUtil.getTime(lastOnlineWapperInfo.getPub_time() + " 00:00:00");
-					mHasRequestedMore = false;
+					// After the last page nothing more is asked for.
+					mHasRequestedMore = !has_next;
 					Log.w("next pageTime", pageTime);
 				} else {
 					mEmpty.setVisibility(View.VISIBLE);
@@ -362,6 +365,8 @@ public class OnlineWapperFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			// The failed page can be asked for again by scrolling to the end.
+			mHasRequestedMore = false;
 			onFailureToast(error);
 		}
 

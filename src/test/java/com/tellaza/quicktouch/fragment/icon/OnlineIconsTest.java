@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -202,6 +203,20 @@ public class OnlineIconsTest {
 		assertTrue(uses() < 8);
 		get("Blue triangle 2");
 		assertSame(prompt, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void rateNowWithNoAppStoreClosesThePromptAndOpensNothing() {
+		Utils.setPreferences(app, "tip_give_five_hit", 8);
+		shadowOf(app).checkActivities(true);
+		openOnline();
+		get("Green square 1");
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		TestSupport.findText(prompt.getWindow().getDecorView(), app.getString(R.string.layout_rate_now)).performClick();
+		TestSupport.pump(100);
+		assertFalse(prompt.isShowing());
+		assertTrue(Utils.getBooleanPreferences(app, "tip_give_five", false));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
