@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-3, 17: the main screen's switches, the floating ball, its double tap and the lock. */
+/** The main screen's switches, the floating ball, its double tap and the lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BallTest {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 
 /**
- * Jobs 14-15, gesture shortcuts, on a phone with motion sensors. The engine core refuses its licence, so
+ * Gesture shortcuts, on a phone with motion sensors. The engine core refuses its licence, so
  * every training and verification ends in "Invalid license." and no shortcut is ever stored.
  * NATIVE graphics: in LEGACY mode a list's scroll-bar fade kept asking for frames and idling never returned.
  */

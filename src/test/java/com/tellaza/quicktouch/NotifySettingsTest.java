@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 6: the notification popup settings screen ("notify_settings"). */
+/** The notification popup settings screen ("notify_settings"). */
 @RunWith(RobolectricTestRunner.class)
 public class NotifySettingsTest {
 

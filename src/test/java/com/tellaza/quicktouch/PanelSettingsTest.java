@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 5: the panel editor's four pages, and what each stores as the quick panel and the ball read it. */
+/** The panel editor's four pages, and what each stores as the quick panel and the ball read it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelSettingsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 16 and 18: uninstall, and the receivers that start the floating-ball service. */
+/** Uninstall, and the receivers that start the floating-ball service. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversUninstallTest {
 

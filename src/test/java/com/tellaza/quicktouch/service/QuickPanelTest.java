@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the quick panel a single tap on the floating ball opens, its slots and sub-panels. */
+/** The quick panel a single tap on the floating ball opens, its slots and sub-panels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickPanelTest {
@@ -271,7 +271,7 @@ public class QuickPanelTest {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 130);
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Utils.setPreferences(app, "panel_first_left_top", "voice");
 		Dialog panel = openPanel();
 		click(panel, R.id.tvQuick1);
@@ -285,7 +285,7 @@ public class QuickPanelTest {
 		slideToEnd(panel.findViewById(R.id.brightSlider));
 		assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 		click(panel, R.id.brightCb);
-		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
 		assertFalse(panel.findViewById(R.id.brightSlider).isEnabled());
 	}
 

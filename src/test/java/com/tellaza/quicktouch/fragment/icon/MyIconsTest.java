@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-/** Job 11: my icons (the built-in default first, then the stored ones), applying one to the ball, deleting. */
+/** My icons (the built-in default first, then the stored ones), applying one to the ball, deleting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

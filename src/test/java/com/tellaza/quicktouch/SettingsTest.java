@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 
-/** Job 10: what SettingsActivity sets changes the floating ball and the quick panel where they read it. */
+/** What SettingsActivity sets changes the floating ball and the quick panel where they read it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsJobsTest {
+public class SettingsTest {
 
 	private Application app;
 	private ServiceController<QuickTouchService> service;

@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: shared text → TranslationService → heads-up, each translation kept; the history screen. */
+/** Shared text → TranslationService → heads-up, each translation kept; the history screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TranslationJobsTest {
+public class TranslationTest {
 
 	private Application app;
 

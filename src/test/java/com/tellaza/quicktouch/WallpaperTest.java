@@ -38,10 +38,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Job 13: the wallpaper list ("more_game") against the stand-in server, its dialog and the "wallper" pager. */
+/** The wallpaper list ("more_game") against the stand-in server, its dialog and the "wallper" pager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WallpaperJobsTest {
+public class WallpaperTest {
 
 	@Before
 	public void servers() {
