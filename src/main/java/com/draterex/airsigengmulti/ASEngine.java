@@ -161,14 +161,14 @@ public class ASEngine {
 	 *            The license for the application
 	 * @param dbPath
 	 *            The path to save temporary data
-	 * @param eng
+	 * @param params
 	 *            Parameters of the engine
 	 */
 	public static synchronized ASEngine initSharedInstance(Context ctx, String license, String dbPath,
-														   final ASEngineParameters eng) {
+														   final ASEngineParameters params) {
 		// Each call replaces the shared instance with a new one that has its own worker thread;
 		// references kept to an earlier instance keep working against that instance.
-		sharedInstance = new ASEngine(ctx, license, dbPath, eng);
+		sharedInstance = new ASEngine(ctx, license, dbPath, params);
 		return sharedInstance;
 	}
 
@@ -434,11 +434,11 @@ public class ASEngine {
 
 		final ASEnginePreference enginePreference;
 
-		ASEngineParameters(final ASEnginePreference pref, final ASStrength th, final int f, final int t) {
+		ASEngineParameters(final ASEnginePreference pref, final ASStrength threshold, final int maxFailedTrials, final int secondsToReset) {
 			enginePreference = pref;
-			maxFailedTrialsInARow = f;
-			secondsToResetFailedTrialRecord = t;
-			trainingPassStrengthThreshold = th;
+			maxFailedTrialsInARow = maxFailedTrials;
+			secondsToResetFailedTrialRecord = secondsToReset;
+			trainingPassStrengthThreshold = threshold;
 		}
 
 	}
@@ -494,8 +494,7 @@ public class ASEngine {
 		try
 		{
 			m = ClassResolver.forName("com.draterex.airsigengmulti.n").getDeclaredMethod("a", new Class[0]);
-			boolean b = ((Boolean)m.invoke(engine, (Object[]) null)).booleanValue();
-			return b;
+			return ((Boolean)m.invoke(engine, (Object[]) null)).booleanValue();
 		}
 		catch (Throwable th)
 		{
@@ -548,11 +547,11 @@ public class ASEngine {
 	 */
 	public Result getAction(final int actionIndex) {
 		ASAction action = null;
-		ASError s = null;
+		ASError status = null;
 
 		if (ASAction.isValidIndex(actionIndex) == false)
 		{
-			s = ASError.INVALID_ACTION_INDEX;
+			status = ASError.INVALID_ACTION_INDEX;
 		}
 		else
 		{
@@ -571,10 +570,10 @@ public class ASEngine {
 			}
 
 			if (action == null) {
-				s = ASError.NOT_FOUND;
+				status = ASError.NOT_FOUND;
 			}
 		}
-		return new Result(action, s);
+		return new Result(action, status);
 	}
 
 	 /**
@@ -649,7 +648,7 @@ public class ASEngine {
 				// later valid action does not clear it.
 				for (int i = 0; i < actionList.size(); i++)
 				{
-					ASAction action = (ASAction)actionList.get(i);
+					ASAction action = actionList.get(i);
 
 					if (!ASAction.isValidIndex(action.actionIndex))
 					{
@@ -772,8 +771,7 @@ public class ASEngine {
 					{
 						Object[] args = new Object[] { Integer.valueOf(actionIndex) };
 						Method m = ClassResolver.forName("com.draterex.airsigengmulti.h").getMethod("d", new Class[] { Integer.TYPE });
-						Object result = m.invoke(o, args);
-						action = (ASAction)result;
+						action = (ASAction) m.invoke(o, args);
 					}
 					catch (Throwable th)
 					{
@@ -1171,12 +1169,12 @@ public class ASEngine {
 						}
 
 						Field f = ClassResolver.forName("com.draterex.airsigengmulti.h$b").getDeclaredField("a");
-						ASError s = (ASError) f.get(validateResult);
+						ASError error = (ASError) f.get(validateResult);
 
 						Field f2 = ClassResolver.forName("com.draterex.airsigengmulti.h$b").getDeclaredField("b");
 						Map<String, Object> details = (Map<String, Object>) f2.get(validateResult);
 
-						callback.onResult(s, details);
+						callback.onResult(error, details);
 					}
 					catch (Throwable undeclared)
 					{
@@ -1426,8 +1424,7 @@ public class ASEngine {
 	{
 		// Returns null when stopping fails with an Exception, including checked ones rethrown
 		// through sneakyThrow; an Error still propagates.
-		ArrayList<float[]> recording;
-		recording = null;
+		ArrayList<float[]> recording = null;
 		try
 		{
 			Object engine = sensorEngine;
@@ -1532,7 +1529,7 @@ public class ASEngine {
 	 * @see ASEngine.setActions()
 	 */
 	public interface OnSetActionsResultListener {
-		void onResult(final ArrayList<ASAction> action, final ASError e);
+		void onResult(final ArrayList<ASAction> actionList, final ASError e);
 	}
 
 	/**
@@ -1541,9 +1538,9 @@ public class ASEngine {
 	 */
 	public interface OnAddSignaturesResultListener {
 		/**
-		 * s is -1 when no score was produced, and lvl is null in that case.
+		 * score is -1 when no score was produced, and level is null in that case.
 		 */
-		void onResult(final ASAction action, final ASError e, float s, ASSignatureSecurityLevel lvl);
+		void onResult(final ASAction action, final ASError e, float score, ASSignatureSecurityLevel level);
 	}
 	
 	/**

@@ -191,7 +191,6 @@ public class TrainingDotVerifyFragment extends Fragment
                                 int[] intents = new int[1];
                                 intents[0] = mActionIndex;
                                 ArrayList<float[]> aSignature = ASEngine.getSharedInstance().stopRecordingSensor();
-                                ArrayList<float[]> aRef = new ArrayList<float[]>();
                                 ArrayList<ASEngine.ASError> aValidateWarnings= new ArrayList<ASEngine.ASError>();
                                 // The training conditions validateSignature is asked to check.
                                 aValidateWarnings.add(ASEngine.ASError.TRAINING_INVALID_FEW_WORDS);

@@ -59,12 +59,12 @@ public class TryVerifyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventLogger.logEvent("qt_info_success", null);
-        Intent intentParam = getIntent();
-        if (intentParam == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             finish();
         }
-        mIndex = intentParam.getIntExtra(INDEX, 0);
-        mAction = intentParam.getStringExtra(ACTION);
+        mIndex = intent.getIntExtra(INDEX, 0);
+        mAction = intent.getStringExtra(ACTION);
         if (mIndex == 0 || TextUtils.isEmpty(mAction)) {
             finish();
         }
@@ -217,7 +217,7 @@ public class TryVerifyActivity extends Activity {
     }
 
     /**
-     * The fragment and its Parcelable listener are created once and then reused. Only UI code 3
+     * The fragment and its Parcelable listener are created once and then reused. Only BUTTON_OK
      * reacts, by moving on to dot verification.
      */
     private void showTrainingTryVerify() {
@@ -227,7 +227,7 @@ public class TryVerifyActivity extends Activity {
             arg.putParcelable("Listener", new TrainingTryVerifyFragment.TrainingTryVerifyFragmentListener() {
                 public void onTrainingFragmentUIInvoke(int ui) {
                     switch (ui) {
-                        case 3:
+                        case TrainingWarningFragment.BUTTON_OK:
                             showTrainingDotVerify();
                             break;
                         default:
@@ -252,9 +252,9 @@ public class TryVerifyActivity extends Activity {
             arg.putParcelable("Listener", new TrainingDotVerifyFragment.TrainingDotVerifyFragmentListener() {
                 public void onTrainingFragmentUIInvoke(int ui, int x, int y) {
                     switch (ui) {
-                    // 0 means a failed and 1 a passed verification. Both record x and y so that
-                    // onPause can place the float view there; other codes are ignored.
-                    case 0:
+                    // FAIL and PASS both record x and y so that onPause can place the float view
+                    // there; other codes are ignored.
+                    case TrainingDotVerifyFragment.FAIL:
                         ASGui.logd("Verify fail!");
                         mX = x;
                         mY = y;
@@ -266,7 +266,7 @@ public class TryVerifyActivity extends Activity {
                   		ToastUtil.showMessage(getString(R.string.draterex_verify_fail));
             			
                         break;
-                    case 1:
+                    case TrainingDotVerifyFragment.PASS:
                     	ASGui.logd("Verify pass!");
                         mX = x;
                         mY = y;
