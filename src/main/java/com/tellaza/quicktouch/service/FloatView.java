@@ -150,7 +150,7 @@ public class FloatView {
 			gestureDetector = new GestureDetector(
 					QuickTouchService.getInstance(), new GestureListener());
 			floatView = (ViewGroup) ((LayoutInflater) QuickTouchService
-					.getInstance().getSystemService("layout_inflater"))
+					.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.floatview_item, null, false);
 			floatIv = (SimpleDraweeView) floatView.findViewById(R.id.floatIv);
 			ViewGroup.LayoutParams lp = floatIv.getLayoutParams();
@@ -844,7 +844,7 @@ public class FloatView {
 	private void createHideWindowView(int flag) {
 		if (!isHide && floatHideView == null) {
 			floatHideView = (ViewGroup) ((LayoutInflater) QuickTouchService
-					.getInstance().getSystemService("layout_inflater"))
+					.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.floatview_hide_item, null, false);
 			// 初始化view控件
 			hideIv = (ImageView) floatHideView.findViewById(R.id.hideIv);
@@ -944,18 +944,18 @@ public class FloatView {
 	 * 
 	 * @param sucessFlag
 	 */
-	private void showCheckAnimation(boolean sucessFlag, boolean sneedOpen) {
+	private void showCheckAnimation(boolean sucessFlag, boolean cantOpen) {
 		Log.d(TAG,"superToast");
 		// Alert
 		ToastUtil
 				.setLeftResourceId(sucessFlag ? R.drawable.check_ic_done
 						: R.drawable.check_ic_cancel);
 		// ToastUtil is configured through static setters, so they must run before showMessage.
-		// sneedOpen takes priority over the pass/fail text.
+		// cantOpen takes priority over the pass/fail text.
 		ToastUtil
 				.setBackGroundResourceId(sucessFlag ? R.drawable.toast_title_done_bg
 						: R.drawable.toast_title_bg);
-		if (!sneedOpen) {
+		if (!cantOpen) {
 			ToastUtil.showMessage(QuickTouchService.getInstance().getString(sucessFlag ? R.string.verify_pass
 					: R.string.verify_failed));
 		} else {

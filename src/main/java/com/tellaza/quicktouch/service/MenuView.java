@@ -202,14 +202,13 @@ public class MenuView {
 			@Override
 			public void onToggle(boolean on) {
 				// When the toggle is on, automatic mode is selected and the slider is disabled,
-				// because manual values do not drive automatic mode. Mode 1 and 0 are the platform
-				// values for automatic and manual.
+				// because manual values do not drive automatic mode.
 				if (on) {
 					brightSlider.setEnabled(false);
-					AppInfoController.setBrightnessMode(mContext, 1);
+					AppInfoController.setBrightnessMode(mContext, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				} else {
 					brightSlider.setEnabled(true);
-					AppInfoController.setBrightnessMode(mContext, 0);
+					AppInfoController.setBrightnessMode(mContext, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				}
 			}
 		});

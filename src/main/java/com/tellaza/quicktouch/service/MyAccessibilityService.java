@@ -132,26 +132,26 @@ public class MyAccessibilityService extends AccessibilityService implements Text
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String string = null;
+                    String body = null;
 
                     if (notificationContent != null) {
                         // The second distinct string is used as the body. With fewer than two
                         // strings, the ticker text is used instead.
                         if (notificationContent.size() > 1) {
-                            string = (String) notificationContent.get(1);
+                            body = (String) notificationContent.get(1);
                         }
-                        if (string == null) {
+                        if (body == null) {
                             // A null ticker becomes the text "null", which the check below treats
                             // as no content.
-                            string = String.valueOf(notification.tickerText);
+                            body = String.valueOf(notification.tickerText);
                         }
                         // An empty list gets the body as its only entry, so get(0) below cannot
                         // fail.
                         if (notificationContent.size() == 0) {
-                            notificationContent.add(string);
+                            notificationContent.add(body);
                         }
 
-                        if (string == null || string.equals("null")) {
+                        if (body == null || body.equals("null")) {
                             break;
                         }
 
@@ -174,7 +174,7 @@ public class MyAccessibilityService extends AccessibilityService implements Text
 
                             final AchievementUnlocked toast = new AchievementUnlocked(MyAccessibilityService.this)
                                     .setTitle(TextUtils.isEmpty(title) ? "" : title)
-                                    .setSubTitle(TextUtils.isEmpty(string) ? "" : string)
+                                    .setSubTitle(TextUtils.isEmpty(body) ? "" : body)
                                     .setBackgroundColor(Color.parseColor(Utils.notifyColorPackage(objs[1].toString())))
                                     .setTitleColor(Color.WHITE)
                                     .setIcon(mDrawable)
@@ -209,11 +209,11 @@ public class MyAccessibilityService extends AccessibilityService implements Text
                                 public void onAchievementClicked(AchievementUnlocked achievementUnlocked, boolean flag) {
                                     // A click fires the notification's own content intent. The
                                     // empty fill-in intent adds nothing to it.
-                                    Intent intent1 = new Intent();
+                                    Intent fillInIntent = new Intent();
                                     PendingIntent pendingIntent = notification.contentIntent;
                                     if (pendingIntent != null) {
                                         try {
-                                            pendingIntent.send(MyAccessibilityService.this, 0, intent1);
+                                            pendingIntent.send(MyAccessibilityService.this, 0, fillInIntent);
                                         } catch (PendingIntent.CanceledException e) {
                                             e.printStackTrace();
                                         }

@@ -75,7 +75,7 @@ public class TranslationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -164,19 +164,19 @@ public class TranslationService extends Service {
                     // ","Hello "] and ["monde","world"] show "Bonjour monde".
                     JSONArray ja_c = JSON.parseArray(result).getJSONArray(0);
 
-                    StringBuffer textBuffer = new StringBuffer();
-                    StringBuffer textBuffer2 = new StringBuffer();
+                    StringBuffer sourceBuffer = new StringBuffer();
+                    StringBuffer translatedBuffer = new StringBuffer();
 
                     for (int i = 0; i < ja_c.size(); i++) {
                         JSONArray ja_t = ja_c.getJSONArray(i);
 
-                        textBuffer2.append(ja_t.get(0).toString());
-                        textBuffer.append(ja_t.get(1).toString());
+                        translatedBuffer.append(ja_t.get(0).toString());
+                        sourceBuffer.append(ja_t.get(1).toString());
                     }
 
-                    saveClipChanged("auto", to, textBuffer.toString(), textBuffer2.toString());
+                    saveClipChanged("auto", to, sourceBuffer.toString(), translatedBuffer.toString());
 
-                    showHeadsUpView(textBuffer2.toString());
+                    showHeadsUpView(translatedBuffer.toString());
                 }
             } catch (Exception e) {
                 // On a parse error no heads-up is shown, but onFinish still stops the service.
@@ -198,7 +198,7 @@ public class TranslationService extends Service {
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 11, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final HeadsUpManager manage1 = HeadsUpManager.getInstant(getApplication());
+        final HeadsUpManager headsUpManager = HeadsUpManager.getInstant(getApplication());
         View view = View.inflate(TranslationService.this, R.layout.custom_notification, null);
         TextView translationTv = (TextView) view.findViewById(R.id.translationTv);
         ImageButton settingsBtn = (ImageButton) view.findViewById(R.id.settingsBtn);
@@ -207,7 +207,7 @@ public class TranslationService extends Service {
             @Override
             public void onClick(View view) {
                 // This button only dismisses the heads-up.
-                manage1.cancel();
+                headsUpManager.cancel();
             }
         });
         settingsBtn.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class TranslationService extends Service {
 
         translationTv.setText(translation);
 
-        final HeadsUp headsUp1 = new HeadsUp.Builder(TranslationService.this)
+        final HeadsUp headsUp = new HeadsUp.Builder(TranslationService.this)
                 .setContentTitle(getString(R.string.translation))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
@@ -228,9 +228,9 @@ public class TranslationService extends Service {
                 .setContentText(translation)
                 .buildHeadUp();
 
-        headsUp1.setCustomView(view);
+        headsUp.setCustomView(view);
         // Each heads-up gets its own id, so a new translation doesn't replace the last one. Ids
         // start at 1 again when the service is recreated.
-        manage1.notify(code++, headsUp1);
+        headsUpManager.notify(code++, headsUp);
     }
 }
