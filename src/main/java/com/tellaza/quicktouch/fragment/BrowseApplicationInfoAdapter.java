@@ -29,7 +29,7 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
      */
     private List<AppInfo> mlistAppInfo = new ArrayList<AppInfo>();
 
-    LayoutInflater infater = null;
+    LayoutInflater inflater = null;
 
     private int type;
     /**
@@ -52,14 +52,14 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
      * type 2 draws row labels in black; any other value keeps the layout's colour.
      */
     public BrowseApplicationInfoAdapter(Context context, int type, OnItemClickBackListener onItemClickBackListener) {
-        infater = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.type = type;
         this.onItemClickBackListener = onItemClickBackListener;
     }
 
     public BrowseApplicationInfoAdapter(Context context, List<AppInfo> mlistAppInfo, int type, OnItemClickBackListener onItemClickBackListener) {
-        infater = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mlistAppInfo = mlistAppInfo;
         this.type = type;
@@ -96,7 +96,7 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
         ViewHolder holder;
         // A recycled view without a holder tag is treated like a new one and inflated again.
         if (convertView == null || convertView.getTag()==null) {
-            convertView = infater.inflate(R.layout.browse_app_item, null);
+            convertView = inflater.inflate(R.layout.browse_app_item, null);
             holder = new ViewHolder(convertView);
             if(type==2){
                 holder.tvAppLabel.setTextColor(Color.BLACK);
@@ -129,9 +129,9 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter implements Filtera
         SimpleDraweeView appIcon;
         TextView tvAppLabel;
 
-        public ViewHolder(View rooView) {
-            appIcon = (SimpleDraweeView) rooView.findViewById(R.id.ivAppIcon);
-            tvAppLabel = (TextView) rooView.findViewById(R.id.tvAppLabel);
+        public ViewHolder(View rootView) {
+            appIcon = (SimpleDraweeView) rootView.findViewById(R.id.ivAppIcon);
+            tvAppLabel = (TextView) rootView.findViewById(R.id.tvAppLabel);
         }
     }
 

@@ -357,7 +357,7 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 				"none".equals(PRE_PANEL_FIRST_RIGHT_BOTTOM_ICON) ? MenuView.getDrawableByLock(getContext(), quickTextView9) : MenuView.getDrawableBySettings(getContext(),
 						quickTextView9, PRE_PANEL_FIRST_RIGHT_BOTTOM_ICON), null, null);
 		quickTextView9.setText(MenuView.getValueBySettings(getContext(), quickTextView9, PRE_PANEL_FIRST_RIGHT_BOTTOM_ICON));
-		// With a null callback, slot 2's top drawable no longer invalidates or schedules on the
+		// With a null callback, slot 2's top drawable does not invalidate or schedule on the
 		// view. The slot must have a top drawable, or this dereferences a null array element.
 		quickTextView2.getCompoundDrawables()[1].setCallback(null);
 	}
@@ -700,8 +700,8 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			long availMemory = Utils.getAvailMemory2(getContext());
-			long totalMemory = Utils.getTotalMemory2(getContext());
+			long availMemory = Utils.getAvailMemory(getContext());
+			long totalMemory = Utils.getTotalMemory(getContext());
 			// Despite its name, oldAvailMemory holds used memory, total minus available. For
 			// example, 3,000 MB total with 1,000 MB available stores 2,000 MB.
 			oldAvailMemory = totalMemory - availMemory;
@@ -727,18 +727,18 @@ public class FloatViewDialogFragment extends Dialog implements View.OnClickListe
 
 		@Override
 		protected void onSuccess(String result) {
-			long availMemory = Utils.getAvailMemory2(getContext());
-			long totalMemory = Utils.getTotalMemory2(getContext());
+			long availMemory = Utils.getAvailMemory(getContext());
+			long totalMemory = Utils.getTotalMemory(getContext());
 			// Freed bytes are used memory before minus used memory after. For example, 2,000 MB
 			// used before and 1,800 MB after gives 200 MB, which is formatted into the success
 			// text. A negative result means usage went up, and that shows the "best" message
 			// instead. Zero still takes the success branch.
-			long result1 = oldAvailMemory - (totalMemory - availMemory);
+			long freedMemory = oldAvailMemory - (totalMemory - availMemory);
 			String s = null;
-			if (result1 < 0) {
+			if (freedMemory < 0) {
 				s = getContext().getString(R.string.clear_best_success);
 			} else {
-				s = getContext().getString(R.string.clear_success, Formatter.formatFileSize(getContext(), result1));
+				s = getContext().getString(R.string.clear_success, Formatter.formatFileSize(getContext(), freedMemory));
 
 			}
 			// The baseline is reset to the current used memory, so a later run on this instance

@@ -70,11 +70,11 @@ public class QuickStarDialogFragment extends DialogFragment {
                 // A market: URI for this app's own package name. FLAG_ACTIVITY_NEW_TASK starts the
                 // store page in its own task.
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                Intent localIntent = new Intent("android.intent.action.VIEW", uri);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // With no app store installed there is nothing to open.
-                if (localIntent.resolveActivity(getActivity().getPackageManager()) != null)
-                    startActivity(localIntent);
+                if (marketIntent.resolveActivity(getActivity().getPackageManager()) != null)
+                    startActivity(marketIntent);
             }
         });
 

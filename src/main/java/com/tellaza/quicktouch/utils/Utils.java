@@ -157,7 +157,7 @@ public class Utils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL_ID, ctx.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(ctx, NOTIFY_CHANNEL_ID);
@@ -206,7 +206,7 @@ public class Utils {
 	/**
 	 * Available memory in bytes.
 	 */
-	public static long getAvailMemory2(Context ctx) {
+	public static long getAvailMemory(Context ctx) {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 		return mi.availMem;
@@ -215,8 +215,8 @@ public class Utils {
 	/**
 	 * Total memory in bytes (MemoryInfo.totalMem from API 16, /proc/meminfo before).
 	 */
-	public static long getTotalMemory2(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 16) {
+	public static long getTotalMemory(Context ctx) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 			return mi.totalMem;
@@ -331,7 +331,7 @@ public class Utils {
 	 */
 	public static void screenshotLauncher(Context ctx) {
 		MyAccessibilityService service = MyAccessibilityService.getInstance();
-		if (service != null && Build.VERSION.SDK_INT >= 28) {
+		if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
 		}
 	}
@@ -348,7 +348,7 @@ public class Utils {
 	 */
 	public static void networkLauncher(Context ctx, TextView tv) {
 		boolean done = false;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 				cm.getClass().getMethod("setMobileDataEnabled", boolean.class).invoke(cm,

@@ -186,7 +186,7 @@ public class DrateRexFragment extends BaseFragment {
                         // row that opened this dialog.
                         ASEngine.getSharedInstance().deleteAction(mActionIndex, new ASEngine.OnDeleteActionResultListener() {
                             @Override
-                            public void onResult(boolean b, ASEngine.ASError asError) {
+                            public void onResult(boolean succeeded, ASEngine.ASError asError) {
                                 refreshShortcuts();
 
                                 // Sensors are stopped only once no action is left. Both a null
@@ -382,7 +382,7 @@ public class DrateRexFragment extends BaseFragment {
                                                             // waiting.
                                                             ASEngine.getSharedInstance().setActions(aAction, new ASEngine.OnSetActionsResultListener() {
                                                                 @Override
-                                                                public void onResult(ArrayList<ASEngine.ASAction> newActionses, ASEngine.ASError error) {
+                                                                public void onResult(ArrayList<ASEngine.ASAction> actions, ASEngine.ASError error) {
                                                                     refreshShortcuts();
                                                                 }
                                                             });
@@ -430,7 +430,7 @@ public class DrateRexFragment extends BaseFragment {
 
                                     ASEngine.getSharedInstance().setActions(aAction, new ASEngine.OnSetActionsResultListener() {
                                         @Override
-                                        public void onResult(ArrayList<ASEngine.ASAction> newActionses, ASEngine.ASError error) {
+                                        public void onResult(ArrayList<ASEngine.ASAction> actions, ASEngine.ASError error) {
                                             refreshShortcuts();
                                         }
                                     });
@@ -456,7 +456,7 @@ public class DrateRexFragment extends BaseFragment {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
 
             }
         });

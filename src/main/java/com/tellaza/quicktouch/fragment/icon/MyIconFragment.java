@@ -53,7 +53,7 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 	private AsyncHttpClient asyncHttpClient;
 	private SwingBottomInAnimationAdapter swingBottomInAnimationAdapter;
     private long INITIAL_DELAY_MILLIS = 200;
-	private IconAdapter iconAdapter1;
+	private IconAdapter iconAdapter;
 	private ACache aCache;
 
 	public static MyIconFragment newInstance() {
@@ -81,8 +81,8 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 		super.onViewCreated(view, savedInstanceState);
 		dateCustomList = (ListView)view.findViewById(R.id.dateCustomList);
 		// 实例化adapter
-		iconAdapter1 = new IconAdapter();
-		swingBottomInAnimationAdapter =new SwingBottomInAnimationAdapter(iconAdapter1);
+		iconAdapter = new IconAdapter();
+		swingBottomInAnimationAdapter =new SwingBottomInAnimationAdapter(iconAdapter);
 		swingBottomInAnimationAdapter.setInitialDelayMillis(INITIAL_DELAY_MILLIS);
 		swingBottomInAnimationAdapter.setAbsListView(dateCustomList);
 		dateCustomList.setAdapter(swingBottomInAnimationAdapter);
@@ -97,7 +97,7 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 
 		dateCustomList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				NewIconsInfo icon = (NewIconsInfo) parent.getItemAtPosition(position);
 				// Position 0 is the built-in entry added in loadMyIconData and has no database
 				// row, so it cannot be deleted. The long press is consumed, so no click applies the row.
@@ -118,8 +118,8 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 		Utils.setPreferences(getActivity(), "new_icon_type",iconsInfo.getIcontype());
 		Utils.setPreferences(getActivity(), "new_icon",iconsInfo.getIconpath());
 		changeIconStyle();
-		iconAdapter1.reloadPreferences();
-		iconAdapter1.notifyDataSetChanged();
+		iconAdapter.reloadPreferences();
+		iconAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 			Intent mIntent = new Intent(getActivity(),QuickTouchService.class);
 			getActivity().startService(mIntent);
 		}else {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent mIntent = new Intent(getActivity(),QuickTouchService.class);
 				getActivity().startService(mIntent);
 			} else {
@@ -152,11 +152,11 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 						String iconUsedPath = Utils.getPreferences(getActivity(), "new_icon", "");
 						// If the icon being deleted is in use, the default entry at index 0 is
 						// applied first, so the stored path never points at a deleted icon.
-						if (iconUsedPath.equals(info.getIconpath()) && iconAdapter1 != null) {
-							updateDialog(iconAdapter1.getItem(0));
+						if (iconUsedPath.equals(info.getIconpath()) && iconAdapter != null) {
+							updateDialog(iconAdapter.getItem(0));
 						}
 						dbManager.delNewIcon(info.getId());
-						iconAdapter1.removeDataForLoad(info);
+						iconAdapter.removeDataForLoad(info);
 						Toast.makeText(getActivity(), R.string.del_success,Toast.LENGTH_SHORT).show();
 					}
 
@@ -244,7 +244,7 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 			}
 		}, new com.tellaza.quicktouch.pub.Callback<List<NewIconsInfo>>() {
 			@Override public void onCallback(List<NewIconsInfo> pCallbackValue) {
-				iconAdapter1.setDataForLoad(pCallbackValue);
+				iconAdapter.setDataForLoad(pCallbackValue);
 			}
 		});
 	}
@@ -257,8 +257,8 @@ public class MyIconFragment extends BaseFragment implements View.OnClickListener
 		if (isVisibleToUser && swingBottomInAnimationAdapter != null){
 			swingBottomInAnimationAdapter.reset();
 			loadMyIconData();
-		}else if (iconAdapter1 != null) {
-			iconAdapter1.notifyDataSetInvalidated();
+		}else if (iconAdapter != null) {
+			iconAdapter.notifyDataSetInvalidated();
 		}
 	}
 

@@ -80,7 +80,7 @@ public class OnlineIconFragment extends BaseFragment {
 
     private String iconType;
     private AsyncHttpClient asyncHttpClient;
-    private IconAdapter iconAdapter1;
+    private IconAdapter iconAdapter;
     private ListView dateCustomList;
     private SwipeRefreshLayout swipeLayout;
     private SwingBottomInAnimationAdapter swingBottomInAnimationAdapter;
@@ -101,7 +101,7 @@ public class OnlineIconFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT < 12) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             iconType = getArguments().getString("iconType");
             if (iconType == null) {
                 iconType = "";
@@ -130,7 +130,7 @@ public class OnlineIconFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 pageNow = 1;
-                iconAdapter1.clearDataForLoader();
+                iconAdapter.clearDataForLoader();
                 loadDynamicIconData();
             }
         });
@@ -146,8 +146,8 @@ public class OnlineIconFragment extends BaseFragment {
 
         default_load_view = (ProgressWheel) view.findViewById(R.id.default_load_view);
         dateCustomList = (ListView) view.findViewById(R.id.dateCustomList);
-        iconAdapter1 = new IconAdapter();
-        swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(iconAdapter1);
+        iconAdapter = new IconAdapter();
+        swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(iconAdapter);
         swingBottomInAnimationAdapter.setInitialDelayMillis(INITIAL_DELAY_MILLIS);
         swingBottomInAnimationAdapter.setAbsListView(dateCustomList);
         dateCustomList.addHeaderView(headerView, null, false);
@@ -168,7 +168,7 @@ public class OnlineIconFragment extends BaseFragment {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     if (lastInScreen >= totalItemCount && totalItemCount != 0
                             && (totalItemCount != dateCustomList.getHeaderViewsCount() + dateCustomList.getFooterViewsCount())
-                            && iconAdapter1.getCount() > 0) {
+                            && iconAdapter.getCount() > 0) {
                         loadDynamicIconData();
                         mHasRequestedMore = true;
                     }
@@ -245,7 +245,7 @@ public class OnlineIconFragment extends BaseFragment {
                     tagTitle.setText(tag.text);
                     pageNow = 1;
                     labelId = tag.idText;
-                    iconAdapter1.clearDataForLoader();
+                    iconAdapter.clearDataForLoader();
                     loadDynamicIconData();
                 }
             });
@@ -278,7 +278,7 @@ public class OnlineIconFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (iconAdapter1 == null || iconAdapter1.isEmpty()) {
+            if (iconAdapter == null || iconAdapter.isEmpty()) {
                 pageNow = 1;
                 loadDynamicIconData();
             }
@@ -328,7 +328,7 @@ public class OnlineIconFragment extends BaseFragment {
         @Override
         public void onStart() {
             super.onStart();
-            if (iconAdapter1.isEmpty()) {
+            if (iconAdapter.isEmpty()) {
                 mEmpty.setVisibility(View.GONE);
                 default_load_view.setVisibility(View.VISIBLE);
             } else {
@@ -356,7 +356,7 @@ public class OnlineIconFragment extends BaseFragment {
                 } else {
                     List<OnlineIconsInfo> onlineIconsInfoList = new ArrayList<OnlineIconsInfo>();
                     onlineIconsInfoList.addAll(JSON.parseArray(records, OnlineIconsInfo.class));
-                    iconAdapter1.setDataForLoader(onlineIconsInfoList, iconAdapter1.isEmpty());
+                    iconAdapter.setDataForLoader(onlineIconsInfoList, iconAdapter.isEmpty());
                     if (pageNow == totalPage) {
                         mHasRequestedMore = true;
                     } else {
@@ -603,8 +603,8 @@ public class OnlineIconFragment extends BaseFragment {
         dbManager.addNewIcons(onlineIconsInfo.getId(), name, onlineIconsInfo.getIcon(), onlineIconsInfo.getIcon(), Integer.valueOf(onlineIconsInfo.getType()));
         Utils.setPreferences(getActivity(), "new_icon_type", Integer.valueOf(onlineIconsInfo.getType()).intValue());
         changeIconStyle();
-        iconAdapter1.reloadPreferences();
-        iconAdapter1.notifyDataSetChanged();
+        iconAdapter.reloadPreferences();
+        iconAdapter.notifyDataSetChanged();
     }
 
     private void changeIconStyle() {
@@ -612,7 +612,7 @@ public class OnlineIconFragment extends BaseFragment {
         if (!isRunning) {
             Intent mIntent = new Intent(getActivity(), QuickTouchService.class);
             getActivity().startService(mIntent);
-        } else if (android.os.Build.VERSION.SDK_INT < 14) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent mIntent = new Intent(getActivity(), QuickTouchService.class);
             getActivity().startService(mIntent);
         } else {

@@ -270,7 +270,7 @@ public class NotifySettingsFragment extends Fragment{
 	 * Previews the popup with the stored duration and position; below API 11 it shows nothing.
 	 */
 	private void showTestAchievementUnlocked(){
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			int duration = Utils.getIntPreferences(getActivity(), "NotifyDuration", 4);
 			boolean bottom = Utils.getBooleanPreferences(getActivity(), "NotifyBottom", false);
 			AchievementUnlocked toast = new AchievementUnlocked(getActivity())
@@ -297,7 +297,7 @@ public class NotifySettingsFragment extends Fragment{
 		
 		boolean isEnabled = false;
 		
-		if(Build.VERSION.SDK_INT >= 18){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			// Check to see if the NotificationsListener has access to notifications
 			
 			boolean enabled = false;
@@ -321,7 +321,7 @@ public class NotifySettingsFragment extends Fragment{
 			}
 			
 			return enabled;
-		}else if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 18){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			AccessibilityManager accessibilityManager = (AccessibilityManager) 
 			        getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
 			List<AccessibilityServiceInfo> enabledServices = 
@@ -376,11 +376,11 @@ public class NotifySettingsFragment extends Fragment{
 	 * 16 nothing happens, not even the tip event.
 	 */
 	private void initNotification(){
-		if(Build.VERSION.SDK_INT >= 18){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			showNotifyTipDialog();
 			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 			startActivityForResult(intent, NOTIFY_REQUEST);
-		}else if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 18){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			showNotifyTipDialog();
 			Intent accessibleIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 			startActivityForResult(accessibleIntent, NOTIFY_REQUEST);

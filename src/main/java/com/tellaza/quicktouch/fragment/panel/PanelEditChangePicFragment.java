@@ -86,12 +86,12 @@ public class PanelEditChangePicFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results that have data and RESULT_OK are handled: a picked picture (Crop.REQUEST_PICK)
-        // is cropped into the file changePic reads, and the crop's result (6709) shows it.
+        // is cropped into the file changePic reads, and the crop's result (Crop.REQUEST_CROP) shows it.
         if (data != null) {
             if (requestCode == Crop.REQUEST_PICK && resultCode == getActivity().RESULT_OK) {
                 Crop.of(data.getData(), Uri.fromFile(new File(FileUtils.getSavePath("QuickTouch"), "cropped"))).asSquare().start(getActivity());
             }
-            if (requestCode == 6709) {
+            if (requestCode == Crop.REQUEST_CROP) {
                 if (resultCode == getActivity().RESULT_OK) {
                     // Setting color 0 makes changePic load the cropped file instead of the tinted
                     // resource image.
@@ -239,13 +239,13 @@ public class PanelEditChangePicFragment extends Fragment {
     private void showCustomColorChooser() {
         // Finds the position of the saved color in R.array.colors. If the color is not in the
         // list, the position stays -1.
-        int colorIndex = Utils.getPreferences(getActivity(), "window_color", Color.parseColor("#F21F1F1F"));
+        int savedColor = Utils.getPreferences(getActivity(), "window_color", Color.parseColor("#F21F1F1F"));
         int selectedColorIndex = -1;
         final TypedArray ta = getResources().obtainTypedArray(R.array.colors);
         int[] mColors = new int[ta.length()];
         for (int i = 0; i < ta.length(); i++) {
             mColors[i] = ta.getColor(i, 0);
-            if (colorIndex == mColors[i]) {
+            if (savedColor == mColors[i]) {
                 selectedColorIndex = i;
             }
         }
@@ -265,14 +265,14 @@ public class PanelEditChangePicFragment extends Fragment {
     @SuppressLint("NewApi")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The spring and runnable1 must exist before startCheckAnimation runs. changePic runs here
+        // The spring and springRunnable must exist before startCheckAnimation runs. changePic runs here
         // because the views are already bound.
         SpringSystem mSpringSystem = SpringSystem.create();
         mSpring = mSpringSystem.createSpring();
         mSpring.setSpringConfig(SPRING_CONFIG);
         mSpring.addListener(new ViewSpringListener(result_check_image));
 
-        runnable1 = new SpringRunnable(mSpring);
+        springRunnable = new SpringRunnable(mSpring);
 
         changePic();
     }
@@ -281,7 +281,7 @@ public class PanelEditChangePicFragment extends Fragment {
         // The Handler posts to the thread that creates it, here the UI thread of the click
         // callback.
         Handler h = new Handler();
-        h.post(runnable1);
+        h.post(springRunnable);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class PanelEditChangePicFragment extends Fragment {
      * Tension 40 with friction 3 gives a springy overshoot before the spring comes to rest.
      */
     private static final SpringConfig SPRING_CONFIG = SpringConfig.fromOrigamiTensionAndFriction(40, 3);
-    private SpringRunnable runnable1;
+    private SpringRunnable springRunnable;
     private Spring mSpring;
 
     /**
@@ -353,7 +353,7 @@ public class PanelEditChangePicFragment extends Fragment {
             // then fades out on its own. At rest at 0, nothing is posted and the cycle ends.
             if (ViewHelper.getScaleX(_view) == 1) {
                 Handler h = new Handler();
-                h.post(runnable1);
+                h.post(springRunnable);
             }
         }
     }

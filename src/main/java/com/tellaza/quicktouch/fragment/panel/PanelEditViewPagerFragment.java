@@ -53,7 +53,7 @@ public class PanelEditViewPagerFragment extends Fragment {
 		
 		// Both branches give 0 when "current" is absent, because the one-argument getInt also
 		// defaults to 0.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			current = getArguments().getInt("current");
 		} else {
 			current = getArguments().getInt("current", 0);
@@ -140,11 +140,11 @@ public class PanelEditViewPagerFragment extends Fragment {
 		// already-checked id. RadioGroup ignores that call, so the two listeners do not loop.
 		content_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override

@@ -166,7 +166,7 @@ public class OnlineWapperFragment extends BaseFragment {
 	}
 
 	private void setListViewPos(final int pos) {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			dateCustomList.smoothScrollToPosition(pos);
 		} else {
 			dateCustomList.setSelection(pos);
@@ -263,16 +263,16 @@ public class OnlineWapperFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			OnlineWapperInfo onlineIconsInfo = getItem(position);
-			holder.dayTv.setText(onlineIconsInfo.getPub_time());
-			holder.upTv.setText(onlineIconsInfo.getUp_times() + "");
+			OnlineWapperInfo onlineWapperInfo = getItem(position);
+			holder.dayTv.setText(onlineWapperInfo.getPub_time());
+			holder.upTv.setText(onlineWapperInfo.getUp_times() + "");
 			// Keeps the image's aspect ratio at full screen width. For example, width 1080 with a
 			// 720x1280 image gives 1080*1280/720 = 1920. A width of 0 throws ArithmeticException.
-			int layoutHeight = getActivity().getResources().getDisplayMetrics().widthPixels * onlineIconsInfo.getHeight() / onlineIconsInfo.getWidth();
-			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) holder.imageView.getLayoutParams();
+			int layoutHeight = getActivity().getResources().getDisplayMetrics().widthPixels * onlineWapperInfo.getHeight() / onlineWapperInfo.getWidth();
+			ViewGroup.LayoutParams lp = holder.imageView.getLayoutParams();
 			lp.height = layoutHeight;
 			holder.imageView.setLayoutParams(lp);
-			Uri uri = Uri.parse(base_url + onlineIconsInfo.getImage_url());
+			Uri uri = Uri.parse(base_url + onlineWapperInfo.getImage_url());
 			holder.imageView.setImageURI(uri);
 			return convertView;
 		}

@@ -59,7 +59,7 @@ public class OnlineWapperViewPagerFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Both branches yield 0 when "current" is missing.
-		if(Build.VERSION.SDK_INT < 12) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			current = getArguments().getInt("current");
 		} else {
 			current = getArguments().getInt("current", 0);
