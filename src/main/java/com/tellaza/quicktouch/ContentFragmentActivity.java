@@ -59,11 +59,11 @@ public class ContentFragmentActivity extends FragmentActivity {
                 MobclickAgent.onEvent(this, "translation_share_hit");
                 
                 String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                Intent paramBundle = new Intent(this, TranslationService.class);
+                Intent serviceIntent = new Intent(this, TranslationService.class);
                 Bundle extraBundle = new Bundle();
                 extraBundle.putString("sharedText", sharedText);
-                paramBundle.putExtras(extraBundle);
-                startService(paramBundle);
+                serviceIntent.putExtras(extraBundle);
+                startService(serviceIntent);
                 finish();
             }
         }
@@ -102,14 +102,14 @@ public class ContentFragmentActivity extends FragmentActivity {
                 ASGui.switchFloatView(ContentFragmentActivity.this, 0);
 
             } else {
-				Intent intent1 = new Intent();
-				intent1.setClass(this, NewTutorialActivity.class);
-				intent1.putExtra("GOTO_FRAGMENT", "FRAGMENT_2_0");
-				intent1.putExtra("FRAGMENT_2_0", this.getString(R.string.as_qt_tutorial_button_how_to));
-				intent1.putExtra("FRAGMENT_2_1_0", this.getString(R.string.as_qt_tutorial_button_got_it));
-				intent1.putExtra("FRAGMENT_2_1_1", this.getString(R.string.as_qt_tutorial_button_start));
+				Intent tutorialIntent = new Intent();
+				tutorialIntent.setClass(this, NewTutorialActivity.class);
+				tutorialIntent.putExtra("GOTO_FRAGMENT", "FRAGMENT_2_0");
+				tutorialIntent.putExtra("FRAGMENT_2_0", this.getString(R.string.as_qt_tutorial_button_how_to));
+				tutorialIntent.putExtra("FRAGMENT_2_1_0", this.getString(R.string.as_qt_tutorial_button_got_it));
+				tutorialIntent.putExtra("FRAGMENT_2_1_1", this.getString(R.string.as_qt_tutorial_button_start));
 				
-				startActivityForResult(intent1, REQ_SHOW_TUTORIAL);
+				startActivityForResult(tutorialIntent, REQ_SHOW_TUTORIAL);
 				ASGui.switchFloatView(ContentFragmentActivity.this, 0);
 
             }

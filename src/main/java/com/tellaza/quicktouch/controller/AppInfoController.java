@@ -58,7 +58,7 @@ public class AppInfoController {
 		}
 		try {
 			Object statusBar = ctx.getSystemService("statusbar");
-			String method = Build.VERSION.SDK_INT >= 17 ? "expandNotificationsPanel" : "expand";
+			String method = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "expandNotificationsPanel" : "expand";
 			statusBar.getClass().getMethod(method).invoke(statusBar);
 		} catch (Exception e) {
 			Log.w(TAG, "status bar not expanded: " + e);
@@ -125,7 +125,7 @@ public class AppInfoController {
 	 * ConnectivityManager's hidden getter.
 	 */
 	public static boolean gprsIsOpenMethod(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
 		}
 		try {
@@ -154,7 +154,7 @@ public class AppInfoController {
 
 	@SuppressWarnings("deprecation")
 	public static boolean isAirModeOn(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 		}
 		return Settings.System.getInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;

@@ -15,11 +15,11 @@ public class IconsInfo {
 	/**
 	 * Parameter order is id, first name, second name, type.
 	 */
-	public IconsInfo(int id, String iconname1 ,String iconanme2, int type){
+	public IconsInfo(int id, String iconname1 ,String iconname2, int type){
 		super();
 		this.id = id;
 		this.iconname1 = iconname1;
-		this.iconname2 = iconanme2;
+		this.iconname2 = iconname2;
 		this.type = type;
 	}
 	
@@ -38,8 +38,8 @@ public class IconsInfo {
 	public String getIconname2() {
 		return iconname2;
 	}
-	public void setIconname2(String iconanme2) {
-		this.iconname2 = iconanme2;
+	public void setIconname2(String iconname2) {
+		this.iconname2 = iconname2;
 	}
 	
 	public int getType() {
